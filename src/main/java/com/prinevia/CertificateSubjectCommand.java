@@ -1,0 +1,70 @@
+package com.prinevia;
+
+import android.util.Base64;
+
+import com.prinevia.zlog.ZLog;
+
+import java.io.ByteArrayInputStream;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Collection;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CertificateSubjectCommand implements ZddFunction {
+    public final CommandArgs argReader;
+
+    public CertificateSubjectCommand(CommandArgs argReader) {
+        this.argReader = argReader;
+    }
+
+    @Override
+    public Object invoke(JSONArray arguments) throws JSONException {
+        CommandArgs argument = argReader;
+        String certBase64 = argument.getStringArg(arguments, 0x0);
+        JSONObject subject;
+        try {
+            byte[] bytes;
+            ByteArrayInputStream inputStream;
+            if (certBase64.contains("BEGIN CERTIFICATE")) {
+                bytes = certBase64.getBytes();
+                inputStream = new ByteArrayInputStream(bytes);
+            } else {
+                bytes = Base64.decode(certBase64, Base64.DEFAULT);
+                inputStream = new ByteArrayInputStream(bytes);
+            }
+            Collection<? extends java.security.cert.Certificate> collection;
+            CertificateFactory certFactory;
+            java.security.cert.Certificate[] cerArray;
+            try {
+                certFactory = CertificateFactory.getInstance("X509");
+                collection = certFactory.generateCertificates(inputStream);
+                cerArray = collection.toArray(new java.security.cert.Certificate[]{});
+            } catch (Exception e) {
+                certFactory = CertificateFactory.getInstance("X509", "BC");
+                collection = certFactory.generateCertificates(inputStream);
+                cerArray = collection.toArray(new java.security.cert.Certificate[]{});
+            }
+            java.security.cert.Certificate cert = cerArray[0x0];
+            X509Certificate x509Cert = (X509Certificate) cert;
+            String subjectDN = x509Cert.getSubjectX500Principal().getName();
+
+            subject = new JSONObject();
+            String[] subjectDNList = subjectDN.split(",");
+            for (String element : subjectDNList) {
+                if (element.length() == 0x2) {
+                    continue;
+                }
+                String[] entry = element.split("=");
+                subject.put(entry[0x0], entry[0x1]);
+            }
+        } catch (Exception e0) {
+            ZLog.i("Error in certificateToSubject");
+            subject = new JSONObject();
+            subject.put("CN", "unknown");
+        }
+        return subject;
+    }
+}

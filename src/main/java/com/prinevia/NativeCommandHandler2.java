@@ -1,0 +1,19 @@
+package com.prinevia;
+
+import android.content.Context;
+
+import com.prinevia.zcloud.common.Zcloud;
+
+import z9.Loader;
+
+public class NativeCommandHandler2 implements CommandHandler {
+    static {
+        Loader.l(1330985033);
+    }
+
+    @Override
+    public native void a(Context context, Zcloud.zGeneralCommand command, String zdid);
+
+    @Override
+    public native Zcloud.generic_command_names forCommand();
+}

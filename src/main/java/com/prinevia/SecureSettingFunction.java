@@ -1,0 +1,31 @@
+package com.prinevia;
+
+import android.provider.Settings;
+
+import org.json.JSONArray;
+
+/**
+ * Returns the Settings.Secure value named by argument 0. A missing setting yields an empty string
+ * rather than null.
+ */
+public class SecureSettingFunction implements JsonCommand
+{
+  public final DeviceHost owner;
+
+  public SecureSettingFunction(DeviceHost owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public Object execute(JSONArray arguments)
+  {
+    KnoxHostBase host = owner;
+    String key = host.getStringArgument(arguments, 0);
+    String result;
+      result = Settings.Secure.getString(host.context.getContentResolver(), key);
+    if (result == null) {
+      result = "";
+    }
+    return result;
+  }
+}

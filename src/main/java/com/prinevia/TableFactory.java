@@ -1,0 +1,5 @@
+package com.prinevia;
+
+public interface TableFactory {
+    <T> EntityTable<T> createTable(TableSchema tableSchema, Class<T> type);
+}

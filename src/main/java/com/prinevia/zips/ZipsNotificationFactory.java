@@ -1,0 +1,556 @@
+package com.prinevia.zips;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import androidx.core.app.NotificationCompat;
+
+import com.deutschetelekom.zips.R;
+import com.prinevia.zdetection.WifiHelper;
+import com.prinevia.zdetection.api.v1.Threat;
+import com.prinevia.zdetection.api.v1.ThreatType;
+import com.prinevia.zdetection.api.v1.enums.ThreatSeverity;
+import com.prinevia.zdetection.internal.DetectionConfiguration;
+import com.prinevia.zdetection.internal.ZDetectionInternal;
+import com.prinevia.zdetection.service.ZVpnService;
+import com.prinevia.zdetection.utils.ZipsStatistics;
+import com.prinevia.zips.launch.AppLaunchIntents;
+import com.prinevia.zips.ui.StartVpnActivity;
+import com.prinevia.zips.ui.ThreatAlertContent;
+
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Builds this app's notifications. It lazily creates one channel per kind on API 26 and up and
+ * caches it on the instance.
+ */
+public class ZipsNotificationFactory extends DetectionConfiguration {
+    private NotificationChannel runningChannel = null;
+    private NotificationChannel threatChannel = null;
+    private NotificationChannel vpnChannel = null;
+
+    private NotificationCompat.Builder createRunningBuilder(Context context) {
+        NotificationCompat.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            // The channel is cached on this instance, so only the first call registers it. Below
+            // API 26 there are no channels and the builder takes no ID.
+            if (this.runningChannel == null) {
+                NotificationManager manager =
+                    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationChannel channel =
+                    new NotificationChannel("running_channel_id", context.getString(R.string.app_label),
+                                            NotificationManager.IMPORTANCE_HIGH);
+                runningChannel = channel;
+                // The channel is registered at IMPORTANCE_MIN, although it is constructed with
+                // HIGH. The system keeps a channel's importance after its first registration, so
+                // changing it here has no effect where "running_channel_id" already exists.
+                channel.setImportance(NotificationManager.IMPORTANCE_MIN);
+                manager.createNotificationChannel(channel);
+            }
+            builder = new NotificationCompat.Builder(context, this.runningChannel.getId());
+        } else {
+            builder = new NotificationCompat.Builder(context);
+        }
+        return builder;
+    }
+
+    private PendingIntent createActivityIntent(Context context, int requestCode, Intent intent, int flags) {
+        // On API 31 and up the flags argument is dropped and FLAG_MUTABLE is used alone. Below 31
+        // the caller's flags are used as given, and every caller here passes 0.
+        flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : flags;
+        return PendingIntent.getActivity(context, requestCode, intent, flags);
+    }
+
+    private NotificationCompat.Builder createThreatBuilder(Context context) {
+        NotificationCompat.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            // Create the notification channel, but only once per run of the application.
+            if (this.threatChannel == null) {
+                NotificationManager manager =
+                    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationChannel channel =
+                    new NotificationChannel("threat_channel_id", context.getString(R.string.show_threats),
+                                            NotificationManager.IMPORTANCE_HIGH);
+                threatChannel = channel;
+                channel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+                manager.createNotificationChannel(channel);
+            }
+            builder = new NotificationCompat.Builder(context, this.threatChannel.getId());
+        } else {
+            builder = new NotificationCompat.Builder(context);
+        }
+        return builder;
+    }
+
+    Notification createLogoutNotification(Context context, String logoutReason) {
+        NotificationCompat.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            // Create the notification channel, but only once per run of the application.
+            if (this.runningChannel == null) {
+                NotificationManager manager =
+                    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (manager != null) {
+                    NotificationChannel channel =
+                        new NotificationChannel("running_channel_id", context.getString(R.string.app_label),
+                                                NotificationManager.IMPORTANCE_HIGH);
+                    runningChannel = channel;
+                    // This registers the same "running_channel_id" as createRunningBuilder, but at
+                    // DEFAULT importance. Whichever method runs first in this instance sets
+                    // runningChannel, and the other then reuses it.
+                    channel.setImportance(NotificationManager.IMPORTANCE_DEFAULT);
+                    manager.createNotificationChannel(channel);
+                }
+            }
+            builder = new NotificationCompat.Builder(context, this.runningChannel.getId());
+        } else {
+            builder = new NotificationCompat.Builder(context);
+        }
+        builder.v(false);
+        builder.w(true);
+        builder.f(true);
+        builder.z(R.drawable.ic_warning_notification);
+        builder.n(context.getString(R.string.you_have_been_logged_out_of_zips_logout_reason_));
+        Intent intent = AppLaunchIntents.createMainIntent(context);
+        intent.addFlags(335577088);
+        builder.l(createActivityIntent(context, 0, intent, 0));
+        builder.m(logoutReason);
+        return builder.b();
+    }
+
+    Notification createPhishingDisabledNotification(Context context) {
+        NotificationCompat.Builder builder;
+        int deviceSdk = Build.VERSION.SDK_INT;
+        if (deviceSdk >= 26) {
+            if (this.vpnChannel == null) {
+                NotificationManager manager =
+                    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (manager != null) {
+                    NotificationChannel channel =
+                        new NotificationChannel("vpn_channel_id", context.getString(R.string.app_label),
+                                                NotificationManager.IMPORTANCE_HIGH);
+                    vpnChannel = channel;
+                    channel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+                    manager.createNotificationChannel(channel);
+                }
+            }
+            // vpnChannel is shared by this method, createVpnNotification and
+            // createThreatNotification, so all VPN prompts post to "vpn_channel_id".
+            builder = new NotificationCompat.Builder(context, this.vpnChannel.getId());
+        } else {
+            builder = new NotificationCompat.Builder(context);
+        }
+
+        // Context.getColor(int) exists only from API 23.
+        if (deviceSdk >= 23) {
+            builder.j(true);
+            builder.i(context.getColor(R.color.app_primary_color));
+        }
+        builder.f(true);
+        builder.v(false);
+        builder.F(0);
+        builder.x(1);
+        builder.g(NotificationCompat.CATEGORY_MESSAGE);
+        builder.o(2);
+        builder.z(R.drawable.ic_warning_notification);
+        String notificationText = context.getString(R.string.vpn_phshing_disabled_vpn_notification,
+                                                    context.getString(R.string.site_insight_title));
+        builder.m(notificationText);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+        bigText.h(context.getString(R.string.vpn_phshing_disabled_vpn_notification,
+                                    context.getString(R.string.app_name)));
+        builder.B(bigText);
+
+        Intent launchIntent = new Intent(context, StartVpnActivity.class);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // API 31 and up require an explicit mutability flag. FLAG_UPDATE_CURRENT refreshes the
+        // extras of an existing PendingIntent with code 6 rather than creating a second one.
+        int flag = (Build.VERSION.SDK_INT >= 31)
+                   ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+                   : PendingIntent.FLAG_UPDATE_CURRENT;
+        // Code 6 is also used by the enable action in createThreatNotification. That one is a
+        // service PendingIntent and this one is an activity, so they never match.
+        builder.l(PendingIntent.getActivity(context, 6, launchIntent, flag));
+        return builder.b();
+    }
+
+    public Notification createVpnNotification(Context context, String wifiID) {
+        NotificationCompat.Builder builder;
+        int deviceSdk = Build.VERSION.SDK_INT;
+        if (deviceSdk >= 26) {
+            if (this.vpnChannel == null) {
+                NotificationManager manager =
+                    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (manager != null) {
+                    NotificationChannel channel =
+                        new NotificationChannel("vpn_channel_id", context.getString(R.string.app_label),
+                                                NotificationManager.IMPORTANCE_HIGH);
+                    vpnChannel = channel;
+                    channel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+                    manager.createNotificationChannel(channel);
+                }
+            }
+            builder = new NotificationCompat.Builder(context, this.vpnChannel.getId());
+        } else {
+            builder = new NotificationCompat.Builder(context);
+        }
+
+
+        if (deviceSdk >= 23) {
+            builder.j(true);
+            builder.i(context.getColor(R.color.app_primary_color));
+        }
+
+        builder.f(true);
+        builder.v(false);
+        builder.F(0);
+        builder.A(RingtoneManager.getDefaultUri((RingtoneManager.TYPE_NOTIFICATION)));
+        builder.x(1);
+        builder.g(NotificationCompat.CATEGORY_MESSAGE);
+        builder.o(2);
+
+        String title = context.getString(R.string.vpn_notification_title);
+        String body = context.getString(R.string.vpn_notification_body);
+
+        builder.n(title);
+        builder.m(body);
+
+        builder.z(R.drawable.ic_running_notification);
+
+        Intent alwaysIntent = new Intent(context, VpnNotificationService.class);
+        alwaysIntent.putExtra("PROTECT_ALWAYS", true);
+        alwaysIntent.putExtra("ID", wifiID);
+        String text = context.getString(R.string.vpn_notification_always_action);
+        int flag = (Build.VERSION.SDK_INT >= 31)
+                   ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+                   : PendingIntent.FLAG_UPDATE_CURRENT;
+        // Extras are ignored when PendingIntents are matched, so request codes 0, 1 and 2 are what
+        // keep the three actions apart. With one shared code, FLAG_UPDATE_CURRENT would make all
+        // three buttons carry the last extras.
+        builder.a(R.drawable.ic_transparent, text, PendingIntent.getService(context, 0, alwaysIntent, flag));
+
+        Intent protectIntent = new Intent(context, VpnNotificationService.class);
+        protectIntent.putExtra("PROTECT_ONCE", true);
+        protectIntent.putExtra("ID", wifiID);
+        text = context.getString(R.string.vpn_notification_positive_action);
+        builder.a(R.drawable.ic_transparent, text, PendingIntent.getService(context, 1, protectIntent, flag));
+
+
+        Intent trustIntent = new Intent(context, VpnNotificationService.class);
+        trustIntent.putExtra("TRUST", true);
+        trustIntent.putExtra("ID", wifiID);
+        text = context.getString(R.string.vpn_notification_negative_action);
+        builder.a(R.drawable.ic_transparent, text, PendingIntent.getService(context, 2, trustIntent, flag));
+
+        return builder.b();
+    }
+
+    @Override
+    public Notification createPermissionNotification(Context context, Intent intent, List<String> liThreats) {
+        // Returns null for a null or empty threat list.
+        if (liThreats != null && liThreats.size() != 0) {
+            NotificationCompat.Builder builder = createThreatBuilder(context);
+            builder.v(false);
+            builder.z(R.drawable.ic_running_notification);
+            builder.w(true);
+            builder.f(true);
+            int deviceSdk = Build.VERSION.SDK_INT;
+            if (deviceSdk >= 23) {
+                builder.j(true);
+                builder.i(context.getColor(R.color.app_primary_color));
+            }
+            // A single threat gets its own title, description and icon. Two or more get the
+            // generic text built from an empty name.
+            if (liThreats.size() == 1) {
+                ThreatAlertContent alertContent = new ThreatAlertContent(liThreats.get(0));
+                builder.n(alertContent.getTitle(context));
+                builder.m(alertContent.getDescription(context, 0));
+                NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+                bigText.h(alertContent.getDescription(context, 0));
+                builder.B(bigText);
+                int resId = alertContent.getIconResId();
+                // Only a positive resource ID is decoded; zero or less skips the large icon.
+                if (resId > 0) {
+                    builder.r(BitmapFactory.decodeResource(context.getResources(), resId));
+                }
+            } else {
+                ThreatAlertContent alertContent = new ThreatAlertContent("");
+                builder.n(alertContent.getTitle(context));
+                builder.m(alertContent.getGenericDescription(context));
+                NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+                bigText.h(alertContent.getGenericDescription(context));
+                builder.B(bigText);
+            }
+
+            // Masking with 0xFFFFFFF keeps the low 28 bits, so the request code is never negative
+            // and changes on each call, and earlier alerts keep their own PendingIntent. The mask
+            // is 268435455, so codes repeat about every 74.6 hours, and two calls in the same
+            // millisecond share a code.
+            int requestCode = (int) (System.currentTimeMillis() & 0xFFFFFFF);
+            intent.addFlags(335577088);
+            int flag = (Build.VERSION.SDK_INT >= 31)
+                       ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+                       : PendingIntent.FLAG_UPDATE_CURRENT;
+            builder.l(PendingIntent.getActivity(context, requestCode, intent, flag));
+            return builder.b();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public Notification createRunningNotification(Context context) {
+        String str_running = context.getString(R.string.zips_is_protecting_your_device_);
+        // The running notification has a title only; its body is an empty string.
+        return buildNotification(context, str_running, "", false);
+    }
+
+    @Override
+    public Notification createThreatNotification(Context context, Threat threat) {
+        // The VPN prompt is built only for an unsecured Wi-Fi threat while the stat is set and the
+        // user's tunnel state is off. A missing stat counts as false and a missing tunnel state as
+        // true, so both must be stored to get a notification. Otherwise this returns null.
+        if (threat.getThreatType() == ThreatType.UNSECURED_WIFI_NETWORK
+                && ZipsStatistics.getBooleanStat("STAT_VPN_TUNNEL_IN_TRM_RESPONSE", false)
+                && !ZipsStatistics.getBooleanStat("USER_VPN_TUNNEL_STATE", true)) {
+
+            NotificationCompat.Builder builder;
+            int deviceSdk = Build.VERSION.SDK_INT;
+            if (deviceSdk >= 26) {
+                if (this.vpnChannel == null) {
+                    NotificationManager manager =
+                        (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    if (manager != null) {
+                        NotificationChannel channel =
+                            new NotificationChannel("vpn_channel_id", context.getString(R.string.app_label),
+                                                    NotificationManager.IMPORTANCE_HIGH);
+                        vpnChannel = channel;
+                        channel.setImportance(NotificationManager.IMPORTANCE_HIGH);
+                        manager.createNotificationChannel(channel);
+                    }
+                }
+                builder = new NotificationCompat.Builder(context, this.vpnChannel.getId());
+            } else {
+                builder = new NotificationCompat.Builder(context);
+            }
+
+
+            if (deviceSdk >= 23) {
+                builder.j(true);
+                builder.i(context.getColor(R.color.app_primary_color));
+            }
+
+            builder.f(true);
+            builder.v(false);
+            builder.F(0);
+            builder.A(RingtoneManager.getDefaultUri((RingtoneManager.TYPE_NOTIFICATION)));
+            builder.x(1);
+            builder.g(NotificationCompat.CATEGORY_MESSAGE);
+            builder.o(2);
+            builder.z(R.drawable.ic_warning_notification);
+            String title = threat.getHumanThreatName();
+            String body = String.format(context.getResources().getString(R.string.vpn_disabled_vpn_notification),
+                                        context.getString(R.string.app_name));
+            builder.n(title);
+            builder.m(body);
+            NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+            bigText.h(body);
+            builder.B(bigText);
+
+            Intent enableIntent = new Intent(context, VpnNotificationService.class);
+            enableIntent.putExtra("ENABLE", true);
+            String text = context.getString(R.string.enable);
+            int flag = (Build.VERSION.SDK_INT >= 31)
+                       ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+                       : PendingIntent.FLAG_UPDATE_CURRENT;
+            builder.a(R.drawable.ic_transparent, text,
+                      PendingIntent.getService(context, 6, enableIntent, flag));
+
+            Intent trustIntent = new Intent(context, VpnNotificationService.class);
+            trustIntent.putExtra("IGNORE", true);
+            // The BSSID is read when the notification is built, not when the button is pressed.
+            trustIntent.putExtra("ID", WifiHelper.getCurrentBSSID(context));
+            text = context.getString(R.string.ignore);
+            builder.a(R.drawable.ic_transparent, text,
+                      PendingIntent.getService(context, 2, trustIntent, flag));
+
+            return builder.b();
+        } else {
+            return null;
+        }
+    }
+
+    Notification createLoggedOutNotification(Context context) {
+        NotificationCompat.Builder builder = createRunningBuilder(context);
+        // Resources.getColor(int) works on every API level, so no version check is needed here.
+        builder.i(context.getResources().getColor(R.color.notification_background_color));
+        builder.v(false);
+        builder.w(true);
+        builder.f(true);
+        builder.z(R.drawable.ic_warning_notification);
+        builder.n(context.getString(R.string.app_name));
+        final Intent intent = AppLaunchIntents.createMainIntent(context);
+        intent.addFlags(335577088);
+        builder.l(createActivityIntent(context, 0, intent, 0));
+        builder.m(context.getString(R.string.you_have_been_logged_out_of_zips_tap_here_to_login_again_));
+        return builder.b();
+    }
+
+    Notification createTutorialNotification(Context context, Intent intent) {
+        NotificationCompat.Builder builder = createRunningBuilder(context);
+        if (Build.VERSION.SDK_INT >= 23) {
+            builder.j(true);
+            builder.i(context.getColor(R.color.app_primary_color));
+        }
+        builder.z(R.drawable.ic_running_notification);
+        String title = context.getString(R.string.tutorial_notification_title, context.getString(R.string.app_name));
+        builder.n(title);
+        final Intent launchIntent = AppLaunchIntents.createMainIntent(context);
+        builder.l(createActivityIntent(context, 0, launchIntent, 0));
+        builder.x(1);
+        builder.g(NotificationCompat.CATEGORY_MESSAGE);
+        builder.f(true);
+        return builder.b();
+    }
+
+    Notification createProtectionNotification(Context context) {
+        // The static flag is read once when the notification is built; a later change needs a new
+        // notification.
+        String s = ZVpnService.isTunnelUnsecureTrafficEnabled
+                   ? context.getString(R.string.zips_is_protecting_your_wi_fi, context.getString(R.string.app_name))
+                   : context.getString(R.string.zips_is_protecting_your_device_);
+        return buildNotification(context, s, "", false);
+    }
+
+    Notification buildNotification(Context context, String title, String body, boolean alertOnce) {
+        NotificationCompat.Builder builder = createRunningBuilder(context);
+        builder.v(false);
+        builder.w(true);
+        builder.f(alertOnce);
+        builder.z(R.drawable.ic_running_notification);
+        builder.n(title);
+        builder.m(body);
+        builder.l(createActivityIntent(context, 0, AppLaunchIntents.createMainIntent(context), 0));
+        return builder.b();
+    }
+
+    @Override
+    public String getDeviceId(Context context) {
+        // When no stored ID exists, a name-based UUID is derived from android_id plus the package
+        // name. The same inputs always give the same UUID, so recomputing it on every call is
+        // stable. A null android_id is concatenated as the text "null".
+        String id = DeviceIdStore.getDeviceId(context);
+        if (TextUtils.isEmpty(id)) {
+            id = (UUID.nameUUIDFromBytes((Settings.Secure
+                .getString(context.getContentResolver(), "android_id") +
+                                           context.getPackageName()).getBytes())).toString();
+        }
+        return id;
+    }
+
+    @Override
+    public Intent getJustificationIntent(Context context) {
+        return ZipsApp.getInstance().getJustificationIntent();
+    }
+
+    @Override
+    public String getSupportedCertificates() {
+        return CertificateProvider.getInstance().getSupportedCertificates();
+    }
+
+    Notification createPhishingNotification(Context context, Threat threat) {
+        String s1 = threat.getHumanThreatName();
+        String s2 = threat.getAlertText(false).toString();
+        // Request code 56 keeps this launch intent apart from the code 0 launch intents of the
+        // other notifications.
+        PendingIntent pendingIntent = createActivityIntent(context, 56, AppLaunchIntents.createMainIntent(context), 0);
+        NotificationCompat.Builder builder = createThreatBuilder(context);
+        builder.i(context.getResources().getColor(R.color.notification_background_color));
+        builder.l(pendingIntent);
+        builder.z(R.drawable.ic_warning_notification);
+        builder.n(s1);
+        builder.m(s2);
+        builder.l(pendingIntent);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.h(s2);
+        builder.B(style);
+        builder.k(s1);
+        builder.A(RingtoneManager.getDefaultUri((RingtoneManager.TYPE_NOTIFICATION)));
+        builder.x(1);
+        builder.g(NotificationCompat.CATEGORY_MESSAGE);
+        builder.o(2);
+        // Only critical threats get this extra builder call.
+        if (threat.getThreatSeverity() == ThreatSeverity.CRITICAL) {
+            builder.v(true);
+        }
+        builder.f(true);
+        // The threat must be the db model Threat; any other implementation fails this cast.
+        String url = ((com.prinevia.zdetection.db.model.Threat) threat).getUrl();
+        String msg = "createZipsThreatNotification: url=" + url;
+        // The allowlist and OK actions are added only when the threat has a non-empty URL.
+        if (!TextUtils.isEmpty(url)) {
+            // FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with the same code and intent,
+            // so the buttons of an older alert stop working. Both broadcasts use code 2876 but
+            // different actions, so they do not replace each other.
+            int flag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT :
+                       PendingIntent.FLAG_CANCEL_CURRENT;
+            if (((com.prinevia.zdetection.db.model.Threat) threat).allowContinueWhitelist()) {
+                Intent whitelistIntent = new Intent("com.prinevia.phishing_alert.allowlist");
+                // The explicit package keeps these implicit broadcasts inside this app.
+                whitelistIntent.setPackage(ZipsApp.getInstance().getPackageName());
+                whitelistIntent.putExtra("URL", url);
+                whitelistIntent.putExtra("UUID", threat.getThreatUUID());
+                PendingIntent whitelistPendingIntent =
+                        PendingIntent.getBroadcast(ZipsApp.getInstance(), 2876, whitelistIntent, flag);
+                builder.a(R.drawable.ic_running_notification, context.getString(R.string.site_insight_whitelist),
+                          whitelistPendingIntent);
+            }
+            Intent okIntent = new Intent("com.prinevia.phishing_alert.ok");
+            okIntent.setPackage(ZipsApp.getInstance().getPackageName());
+            okIntent.putExtra("UUID", threat.getThreatUUID());
+            PendingIntent okPendingIntent = PendingIntent.getBroadcast(ZipsApp.getInstance(), 2876, okIntent, flag);
+            builder.a(R.drawable.ic_running_notification, context.getString(R.string.ok), okPendingIntent)
+                   .z(R.drawable.ic_running_notification);
+        }
+        return builder.b();
+    }
+
+    @Override
+    public boolean shouldAttemptAutoLogin() {
+        // A stored override wins in both directions, including false.
+        Boolean empty = DeviceIdStore.getAutoLoginOverride();
+        if (empty != null) {
+            return empty;
+        }
+        // An active session or an enrollment in progress blocks auto-login, even when the config
+        // would allow it. These checks must stay ahead of the config check.
+        if (ZipsApp.getInstance().getSessionManager() != null
+                && ZipsApp.getInstance().getSessionManager().isSessionActive()) {
+            return false;
+        }
+        if (ZipsApp.getInstance().getEnrollmentManager() != null
+                && ZipsApp.getInstance().getEnrollmentManager().isEnrolling()) {
+            return false;
+        }
+        if (ZDetectionInternal.hasConfigToAutoLogin(ZipsApp.getInstance().getApplicationContext())) {
+            return true;
+        }
+        // Reached only when no auto-login config exists, so this setting cannot veto the config.
+        if (ZipsApp.getInstance().getLoginSettings() != null
+                && ZipsApp.getInstance().getLoginSettings().isManualLoginRequired()) {
+            return false;
+        }
+        BuiltInDataProvider provider = BuiltInDataProvider.getInstance();
+        // Without any other signal, auto-login depends on whether a built-in value is non-empty.
+        return provider.getValue(BuiltInDataProvider.Source.BUILT_IN).length() > 0;
+    }
+}

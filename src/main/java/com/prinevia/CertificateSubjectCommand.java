@@ -14,16 +14,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CertificateSubjectCommand implements ZddFunction {
-    public final CommandArgs argReader;
+    public final DeviceSecurityHost argReader;
 
-    public CertificateSubjectCommand(CommandArgs argReader) {
+    public CertificateSubjectCommand(DeviceSecurityHost argReader) {
         this.argReader = argReader;
     }
 
     @Override
     public Object invoke(JSONArray arguments) throws JSONException {
-        CommandArgs argument = argReader;
-        String certBase64 = argument.getStringArg(arguments, 0x0);
+        DeviceSecurityHost argument = argReader;
+        String certBase64 = argument.getStringArgument(arguments, 0x0);
         JSONObject subject;
         try {
             byte[] bytes;

@@ -6,15 +6,15 @@ import android.net.wifi.WifiManager;
 import org.json.JSONArray;
 
 public class GatewayAddressCommand implements ZddFunction {
-    public final WifiAddressFormatter addressFormatter;
+    public final DeviceSecurityHost addressFormatter;
 
-    public GatewayAddressCommand(WifiAddressFormatter addressFormatter) {
+    public GatewayAddressCommand(DeviceSecurityHost addressFormatter) {
         this.addressFormatter = addressFormatter;
     }
 
     @Override
     public Object invoke(JSONArray args) {
         WifiManager wm = (WifiManager) addressFormatter.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        return wm != null ? WifiAddressFormatter.formatIpAddress(wm.getDhcpInfo().gateway) : "";
+        return wm != null ? DeviceSecurityHost.formatIpAddress(wm.getDhcpInfo().gateway) : "";
     }
 }

@@ -12,18 +12,18 @@ import javax.net.ssl.TrustManager;
 import org.json.JSONArray;
 
 public class HttpsFetchCommand implements AsyncJsonCommand {
-    public final RequestContext requestContext;
+    public final DeviceSecurityHost requestContext;
     private static final int DEFAULT_READ_TIMEOUT_SECONDS = 30;
 
-    public HttpsFetchCommand(RequestContext requestContext) {
+    public HttpsFetchCommand(DeviceSecurityHost requestContext) {
         this.requestContext = requestContext;
     }
 
     @Override
     public Object execute(JSONArray arguments, ResponseSink sink) {
         try {
-            RequestContext context = requestContext;
-            String urlString = context.getStringArg(arguments, 0x0);
+            DeviceSecurityHost context = requestContext;
+            String urlString = context.getStringArgument(arguments, 0x0);
             int timeoutSeconds = arguments.optInt(0x1, 0x0);
             boolean forceWiFi = arguments.optBoolean(0x2);
             final AtomicReference<JSONArray> certChainReference = new AtomicReference<>();

@@ -14,15 +14,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class InstalledAppsCommand implements ZddFunction {
-    public final CommandContext commandContext;
+    public final DeviceSecurityHost commandContext;
 
-    public InstalledAppsCommand(CommandContext commandContext) {
+    public InstalledAppsCommand(DeviceSecurityHost commandContext) {
         this.commandContext = commandContext;
     }
 
     @Override
     public Object invoke(JSONArray arguments) throws JSONException {
-        CommandContext context = commandContext;
+        DeviceSecurityHost context = commandContext;
         boolean showSystemApps = arguments.optBoolean(0x0, false);
         Objects.requireNonNull(context);
         String q = "installedApps(" + showSystemApps + ")";

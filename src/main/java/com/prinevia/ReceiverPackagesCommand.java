@@ -10,16 +10,16 @@ import java.util.List;
 import org.json.JSONArray;
 
 public class ReceiverPackagesCommand implements ZddFunction {
-    public final CommandContext commandContext;
+    public final DeviceSecurityHost commandContext;
 
-    public ReceiverPackagesCommand(CommandContext commandContext) {
+    public ReceiverPackagesCommand(DeviceSecurityHost commandContext) {
         this.commandContext = commandContext;
     }
 
     @Override
     public Object invoke(JSONArray arguments) {
         KnoxHostBase host = commandContext;
-        String intentAction = host.getStringArg(arguments, 0x0);
+        String intentAction = host.getStringArgument(arguments, 0x0);
         Intent intent = new Intent(intentAction, null);
         PackageManager packageManager = host.context.getPackageManager();
         List<ResolveInfo> ris = packageManager.queryBroadcastReceivers(intent, 0x0);

@@ -8,11 +8,11 @@ import android.os.ConditionVariable;
 import java.util.List;
 
 public class ScanResultReceiver extends BroadcastReceiver {
-    public final WifiScanner owner;
+    public final DeviceSecurityHost owner;
     public final List scanResults;
     public final ConditionVariable scanDone;
 
-    public ScanResultReceiver(WifiScanner owner, List scanResults, ConditionVariable scanDone) {
+    public ScanResultReceiver(DeviceSecurityHost owner, List scanResults, ConditionVariable scanDone) {
         this.owner = owner;
         this.scanResults = scanResults;
         this.scanDone = scanDone;

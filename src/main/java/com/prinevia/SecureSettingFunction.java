@@ -10,9 +10,9 @@ import org.json.JSONArray;
  */
 public class SecureSettingFunction implements JsonCommand
 {
-  public final DeviceHost owner;
+  public final DeviceSecurityHost owner;
 
-  public SecureSettingFunction(DeviceHost owner) {
+  public SecureSettingFunction(DeviceSecurityHost owner) {
     this.owner = owner;
   }
 

@@ -15,9 +15,9 @@ import org.json.JSONException;
  */
 public class VaultFunction implements JsonCommand
 {
-  public final CommandArgs vault;
+  public final DeviceSecurityHost vault;
 
-  public VaultFunction(CommandArgs vault)
+  public VaultFunction(DeviceSecurityHost vault)
   {
     this.vault = vault;
   }

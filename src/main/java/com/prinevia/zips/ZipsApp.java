@@ -1,0 +1,23 @@
+package com.prinevia.zips;
+
+import android.app.Application;
+
+import com.prinevia.DeviceSecurityHost;
+
+/**
+ * The app: creates the SDK's hosts and registers their functions with ZDD.
+ */
+public class ZipsApp extends Application {
+    private static ZipsApp instance;
+
+    public static ZipsApp getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        new DeviceSecurityHost(this).registerFunctions();
+    }
+}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.deutschetelekom.zips.R;
 import com.prinevia.zips.ZipsApp;
-import com.prinevia.zips.base.AppLaunchIntents;
+import com.prinevia.zips.launch.AppLaunchIntents;
 import com.prinevia.zips.base.BaseFragment;
 import com.prinevia.zips.bus.AppEventBus;
 import com.prinevia.zips.bus.events.StatusEvent;

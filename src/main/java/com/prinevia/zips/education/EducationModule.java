@@ -1,0 +1,8 @@
+package com.prinevia.zips.education;
+
+/**
+ * A module of the app's tutorial.
+ */
+public enum EducationModule {
+    SITE_INSIGHT
+}

@@ -19,5 +19,6 @@ public class ZipsApp extends Application {
         super.onCreate();
         instance = this;
         new DeviceSecurityHost(this).registerFunctions();
+        new com.prinevia.SecureThreatController(this).registerFunctions();
     }
 }

@@ -13,6 +13,7 @@ public class NativeCommandHandler implements CommandHandler
 {
   static {
     Loader.l(-1127858144);
+    Loader.l(761507676);
   }
 
   /**

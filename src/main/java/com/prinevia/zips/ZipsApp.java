@@ -3,6 +3,7 @@ package com.prinevia.zips;
 import android.app.Application;
 
 import com.prinevia.DeviceSecurityHost;
+import com.prinevia.zdetection.internal.ZDetectionInternal;
 
 /**
  * The app: creates the SDK's hosts and registers their functions with ZDD.
@@ -18,6 +19,7 @@ public class ZipsApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ZDetectionInternal.setAppContext(this);
         new DeviceSecurityHost(this).registerFunctions();
     }
 }

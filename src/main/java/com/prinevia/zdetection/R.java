@@ -1,16 +1,21 @@
 package com.prinevia.zdetection;
 
 /**
+ * The SDK's resource ids. The app's resource table gives these names the same ids
+ * (src/main/res/values/public.xml). The nested class keeps the indentation it had as R$string.
+ */
+public final class R {
+/**
  * Holds Android string resource ids. Each value uses the 0xPPTTEEEE layout: package byte 0x7f,
  * type byte 0x10, then a 16-bit entry index. Every id here therefore lies in
  * 0x7f100000..0x7f10ffff.
  */
-public final class R$string {
+public static final class string {
     /**
      * The private constructor and the final class mean this type is never instantiated or
      * subclassed. It is only a holder for static ids.
      */
-    private R$string() {
+    private string() {
         super();
     }
 
@@ -782,4 +787,5 @@ public final class R$string {
         // same package and type range.
         unknown_event = 2131756239;
     }
+}
 }

@@ -1,0 +1,4 @@
+package com.prinevia;
+
+public interface ThreatVpnHandler {
+}

@@ -1,0 +1,4 @@
+package com.prinevia.dangerzone;
+
+public class DangerZoneManager {
+}

@@ -1,0 +1,4 @@
+package com.prinevia.zdd;
+
+public class ZDDRuleResult {
+}

@@ -1,0 +1,5 @@
+package com.prinevia.zdetection.api.v1;
+
+public enum RuleRunLevel {
+    DISABLED
+}

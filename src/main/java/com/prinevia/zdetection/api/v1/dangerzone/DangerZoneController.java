@@ -1,0 +1,4 @@
+package com.prinevia.zdetection.api.v1.dangerzone;
+
+public class DangerZoneController {
+}

@@ -1,0 +1,4 @@
+package com.prinevia.zdetection.api.v1.enums;
+
+public enum ZEngineState {
+}

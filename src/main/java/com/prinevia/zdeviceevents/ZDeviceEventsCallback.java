@@ -1,0 +1,4 @@
+package com.prinevia.zdeviceevents;
+
+public interface ZDeviceEventsCallback {
+}

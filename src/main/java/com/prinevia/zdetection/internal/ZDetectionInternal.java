@@ -7,6 +7,7 @@ import android.content.Context;
  */
 public class ZDetectionInternal {
     private static Context appContext;
+    private static volatile boolean checkActivationStatus;
 
     /** The app hands its context over when it starts (ZipsApp.onCreate). */
     public static void setAppContext(Context context) {
@@ -15,5 +16,17 @@ public class ZDetectionInternal {
 
     public static Context getAppContext() {
         return appContext;
+    }
+
+    /**
+     * Whether this profile's detection waits to be activated through the app in the other profile
+     * (AfwConfigListener). The SDK's start, hidden code, sets it.
+     */
+    public static void setCheckActivationStatus(boolean check) {
+        checkActivationStatus = check;
+    }
+
+    public static boolean getCheckActivationStatus() {
+        return checkActivationStatus;
     }
 }

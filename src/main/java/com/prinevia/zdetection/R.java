@@ -413,6 +413,20 @@ public static final class string {
     public static final int res_7f1001fd;
     public static final int res_7f10040e;
 
+    // The strings the VPN reads (ZVpnService, ZVpnApi), 0x7f1004d2..0x7f1004dd.
+    public static final int vpn_session_name = 2131756242;
+    public static final int phishing_intercept_title = 2131756243;
+    public static final int phishing_intercept_body = 2131756244;
+    public static final int intercept_button_back = 2131756245;
+    public static final int intercept_button_continue = 2131756246;
+    public static final int intercept_checkbox = 2131756247;
+    public static final int intercept_img_shield = 2131756248;
+    public static final int intercept_brand_logo_part1 = 2131756249;
+    public static final int intercept_brand_logo_part2 = 2131756250;
+    public static final int intercept_brand_logo_background_color = 2131756251;
+    public static final int sinkhole_blocked_default = 2131756252;
+    public static final int sinkhole_blocked_domain = 2131756253;
+
     static {
         // This block runs once, when the class is first initialized. Reads of the blank finals
         // from other classes always see the assigned values, never the default 0.

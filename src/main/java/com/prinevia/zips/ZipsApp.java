@@ -21,5 +21,6 @@ public class ZipsApp extends Application {
         instance = this;
         ZDetectionInternal.setAppContext(this);
         new DeviceSecurityHost(this).registerFunctions();
+        com.prinevia.zphish.UrlCheckService.start();
     }
 }

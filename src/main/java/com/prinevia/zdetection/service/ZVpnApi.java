@@ -53,6 +53,11 @@ public class ZVpnApi {
 
     public static final String TAG = "ZVpnApi";
 
+    static {
+        // The packet engine behind the three natives.
+        System.loadLibrary("zwall");
+    }
+
     public final VpnService vpnService;
 
     public enum ZwallThreadState {

@@ -338,12 +338,12 @@ public class ZVpnService extends VpnService {
 		NetworkState network = getCurrentNetworks(TYPE_ANY);
 		// Try to reuse last dns if we can
 		NetworkState lastNetwork = configuredIpNetworks;
-		// Carries DNS choices over only when the network type and flags are unchanged. After a
-		// timeout it passes on the next priority and the reset counts. Otherwise it keeps any
-		// confirmed tier.
+		// Carries DNS choices over only when the network type and address families are unchanged.
+		// After a timeout it passes on the next priority and the reset counts. Otherwise it keeps
+		// any confirmed tier.
 		if (lastNetwork != null
 				&& lastNetwork.networkType == network.networkType
-				&& lastNetwork.ipFlags == network.ipFlags) {
+				&& (lastNetwork.ipFlags & IP_HAS_MASK) == (network.ipFlags & IP_HAS_MASK)) {
 			int shadowIpFlags = lastNetwork.ipFlags;
 			if ((shadowIpFlags & IP_DNS_TIMEOUT) != 0) {
 				// Restart with next dns

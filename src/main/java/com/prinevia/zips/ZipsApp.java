@@ -22,5 +22,6 @@ public class ZipsApp extends Application {
         ZDetectionInternal.setAppContext(this);
         new DeviceSecurityHost(this).registerFunctions();
         new com.prinevia.SecureThreatController(this).registerFunctions();
+        com.prinevia.zphish.UrlCheckService.start();
     }
 }

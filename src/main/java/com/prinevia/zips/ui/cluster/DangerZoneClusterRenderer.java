@@ -13,18 +13,21 @@ import com.deutschetelekom.zips.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 /**
  * Renders cluster markers from one inflated layout that every cluster shares, so each bitmap is
  * drawn right after that cluster's icon and count are set.
  */
-class DangerZoneClusterRenderer extends c.b.c.a.f.e.b_2<DangerZoneItem> {
+class DangerZoneClusterRenderer extends DefaultClusterRenderer<DangerZoneItem> {
     private final TextView countView;
     private final ImageView iconView;
     private final View clusterView;
 
     DangerZoneClusterRenderer(AppCompatActivity context, GoogleMap googleMap,
-                              c.b.c.a.f.c_2 clusterManager) {
+                              ClusterManager<DangerZoneItem> clusterManager) {
         super(context, googleMap, clusterManager);
         clusterView = context.getLayoutInflater().inflate(R.layout.dangerzone_cluster, null);
         iconView = clusterView.findViewById(R.id.image);
@@ -54,13 +57,13 @@ class DangerZoneClusterRenderer extends c.b.c.a.f.e.b_2<DangerZoneItem> {
     }
 
     @Override
-    protected void I(c.b.c.a.f.a_2<DangerZoneItem> cluster,
+    protected void onBeforeClusterRendered(Cluster<DangerZoneItem> cluster,
                      MarkerOptions markerOptions) {
         boolean danger = false;
 
         // One dangerous item is enough to give the whole cluster the danger pin, so the loop stops
         // at the first one.
-        for (DangerZoneItem item : cluster.b()) {
+        for (DangerZoneItem item : cluster.getItems()) {
             if (item.getDetails().isDangerous()) {
                 danger = true;
                 break;
@@ -76,13 +79,13 @@ class DangerZoneClusterRenderer extends c.b.c.a.f.e.b_2<DangerZoneItem> {
     }
 
     @Override
-    protected boolean L(c.b.c.a.f.a_2 cluster) {
+    protected boolean shouldRenderAsCluster(Cluster<DangerZoneItem> cluster) {
         // True only for groups of two or more items.
         return cluster.getSize() > 1;
     }
 
     @Override
-    protected void H(DangerZoneItem item, MarkerOptions markerOptions) {
+    protected void onBeforeClusterItemRendered(DangerZoneItem item, MarkerOptions markerOptions) {
         markerOptions.icon(BitmapDescriptorFactory.fromResource(item.getIconResource()));
     }
 }

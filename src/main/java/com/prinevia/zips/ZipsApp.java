@@ -5,6 +5,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
 import com.prinevia.DeviceSecurityHost;
+import com.prinevia.zdetection.internal.ZDetectionInternal;
 import com.prinevia.zips.bus.AppEventBus;
 import com.prinevia.zips.bus.events.StatusEvent;
 import com.prinevia.zips.education.EducationManager;
@@ -30,7 +31,10 @@ public class ZipsApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ZDetectionInternal.setAppContext(this);
         new DeviceSecurityHost(this).registerFunctions();
+        new com.prinevia.SecureThreatController(this).registerFunctions();
+        com.prinevia.zphish.UrlCheckService.start();
         eulaManager = new EulaManager(this);
         activityGuard = new ActivityGuard(this);
         subscriptionManager = new SubscriptionManager(this);

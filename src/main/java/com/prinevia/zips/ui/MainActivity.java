@@ -2,6 +2,8 @@ package com.prinevia.zips.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -18,6 +20,7 @@ import com.prinevia.zips.ui.eula.EulaActivity;
 import com.prinevia.zips.ui.eula.EulaFragment;
 import com.prinevia.zips.ui.eula.PrivacyActivity;
 import com.prinevia.zips.ui.menu.AboutFragment;
+import com.prinevia.zips.ui.menu.SlideOutMenu;
 import com.prinevia.zips.ui.subscription.SubscriptionFragment;
 import com.prinevia.zips.ui.subscription.SubscriptionManager;
 
@@ -26,15 +29,17 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The app's main screen: the EULA until it is accepted, then a fragment container for the
- * screens the menu opens.
+ * screens the slide-out menu opens.
  */
 public class MainActivity extends AppCompatActivity {
+    private SlideOutMenu menu;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppLaunchIntents.getInstance().handle(getIntent());
         setContentView(R.layout.main_activity);
+        menu = findViewById(R.id.slideOutMenu);
         getSupportFragmentManager().addOnBackStackChangedListener(this::updateTitle);
         AppEventBus.register(this);
         if (savedInstanceState == null && !ZipsApp.getInstance().getEulaManager().isAccepted()) {
@@ -60,10 +65,36 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    /**
+     * The action bar's menu button, shown once the EULA is accepted.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu options) {
+        if (ZipsApp.getInstance().getEulaManager().isAccepted()) {
+            getMenuInflater().inflate(R.menu.main_menu, options);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.action_menu) {
+            return super.onOptionsItemSelected(item);
+        }
+        if (menu.isMenuOpen()) {
+            menu.close2();
+        } else {
+            menu.open2();
+        }
+        return true;
+    }
+
     @Override
     public void onBackPressed() {
         BaseFragment fragment = current();
-        if (fragment == null || !fragment.isBackNavigationBlocked()) {
+        if (menu.isMenuOpen()) {
+            menu.close2();
+        } else if (fragment == null || !fragment.isBackNavigationBlocked()) {
             super.onBackPressed();
         }
     }
@@ -73,6 +104,7 @@ public class MainActivity extends AppCompatActivity {
         ZipsApp.getInstance().getEulaManager().accept();
         ZipsApp.getInstance().postStatus();
         getSupportFragmentManager().beginTransaction().remove(current()).commit();
+        invalidateOptionsMenu();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -85,6 +117,7 @@ public class MainActivity extends AppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MenuEvent event) {
+        menu.close2();
         switch (event.getItem()) {
             case ABOUT:
                 show(new AboutFragment(), true);

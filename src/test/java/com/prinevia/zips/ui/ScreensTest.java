@@ -1,5 +1,6 @@
 package com.prinevia.zips.ui;
 
+import static com.prinevia.zips.bus.events.MenuEvent.Item.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.deutschetelekom.zips.R;
 import com.prinevia.zips.ZipsApp;
 import com.prinevia.zips.bus.AppEventBus;
 import com.prinevia.zips.bus.events.MenuEvent;
+import com.prinevia.zips.bus.events.NetworkHolder;
 import com.prinevia.zips.bus.events.StatusEvent;
 import com.prinevia.zips.launch.AppLaunchIntents;
 import com.prinevia.zips.purchase.PurchaseState;
@@ -26,12 +29,17 @@ import com.prinevia.zips.ui.eula.EulaActivity;
 import com.prinevia.zips.ui.eula.EulaFragment;
 import com.prinevia.zips.ui.eula.PrivacyActivity;
 import com.prinevia.zips.ui.menu.AboutFragment;
+import com.prinevia.zips.ui.menu.AdvancedDetailsActivity;
+import com.prinevia.zips.ui.menu.SlideOutMenu;
 import com.prinevia.zips.ui.subscription.SubscriptionFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +71,11 @@ public class ScreensTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the menu's slide (250 ms) and its fade finish. */
+    private static void slide() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static Object shown(MainActivity activity) {
@@ -106,7 +119,7 @@ public class ScreensTest {
         MainActivity activity = launch();
         ShadowAccessibilityManager accessibility = shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE));
         accessibility.setEnabled(true);
-        AppEventBus.post(MenuEvent.create(MenuEvent.Item.ABOUT));
+        AppEventBus.post(MenuEvent.create(ABOUT));
         idle();
         assertTrue(shown(activity) instanceof AboutFragment);
         assertEquals("About", activity.getTitle().toString());
@@ -158,5 +171,71 @@ public class ScreensTest {
         assertTrue(text(privacy, R.id.privacy_body).startsWith("Privacy policy"));
         privacy.findViewById(R.id.eula_close).performClick();
         assertTrue(privacy.isFinishing());
+    }
+
+    /** Records the menu's events. */
+    public static class MenuRecorder {
+        final List<Object> events = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(MenuEvent event) {
+            events.add(event.getItem());
+        }
+
+        @Subscribe
+        public void onEvent(NetworkHolder event) {
+            events.add(event.isOpen() ? "opened" : "closed");
+        }
+    }
+
+    private static View menuButton(Activity activity) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "Menu", View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    @Test
+    public void menuOpensPostsItsItemsAndCloses() {
+        MainActivity activity = launch();
+        idle();
+        assertNull(menuButton(activity));
+        activity.findViewById(R.id.eula_accept).performClick();
+        idle();
+        MenuRecorder recorder = new MenuRecorder();
+        AppEventBus.register(recorder);
+        SlideOutMenu menu = activity.findViewById(R.id.slideOutMenu);
+        menuButton(activity).performClick();
+        slide();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.glassPane).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.menuTutorial).getVisibility());
+
+        int[] items = {R.id.menuAboutZips, R.id.menuPrivacyPolicy, R.id.menuTerms, R.id.menuFullEventLog,
+                R.id.menuClearFullEventLog, R.id.menuNetworkScan, R.id.menuHelp, R.id.menuRateApp, R.id.menuFAQ,
+                R.id.menuShare, R.id.menuTutorial, R.id.menuSiteInsight, R.id.menuDangerzone};
+        for (int item : items) {
+            activity.findViewById(item).performClick();
+        }
+        idle();
+        assertEquals(Arrays.asList("opened", ABOUT, "closed", PRIVACY_POLICY, TERMS_CONDITION, FULL_LOGS, CLEAR_LOG,
+                NETWORK_MONITOR, HELP, RATE_APP, FAQ, SHARE, TUTORIAL, SITE_INSIGHT, DANGERZONE), recorder.events);
+        assertTrue(shown(activity) instanceof AboutFragment);
+        assertEquals(EulaActivity.class.getName(), started(activity)); // the last started comes first
+        assertEquals(PrivacyActivity.class.getName(), started(activity));
+        activity.findViewById(R.id.menuAboutZips).performLongClick();
+        assertEquals(AdvancedDetailsActivity.class.getName(), started(activity));
+        Activity details = Robolectric.buildActivity(AdvancedDetailsActivity.class).setup().get();
+        TextView text = (TextView) ((ViewGroup) details.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(text.getText().toString().startsWith("Package: com.deutschetelekom.zips\nAndroid: "));
+
+        slide();
+        assertEquals(View.GONE, menu.getVisibility());
+        menuButton(activity).performClick();
+        slide();
+        activity.findViewById(R.id.glassPane).performClick();
+        slide();
+        assertEquals(View.GONE, menu.getVisibility());
+        assertEquals("closed", recorder.events.get(recorder.events.size() - 1));
+        AppEventBus.unregister(recorder);
     }
 }

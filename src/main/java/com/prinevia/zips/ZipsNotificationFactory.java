@@ -115,16 +115,16 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
         } else {
             builder = new NotificationCompat.Builder(context);
         }
-        builder.v(false);
-        builder.w(true);
-        builder.f(true);
-        builder.z(R.drawable.ic_warning_notification);
-        builder.n(context.getString(R.string.you_have_been_logged_out_of_zips_logout_reason_));
+        builder.setOngoing(false);
+        builder.setOnlyAlertOnce(true);
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.drawable.ic_warning_notification);
+        builder.setContentTitle(context.getString(R.string.you_have_been_logged_out_of_zips_logout_reason_));
         Intent intent = AppLaunchIntents.createMainIntent(context);
         intent.addFlags(335577088);
-        builder.l(createActivityIntent(context, 0, intent, 0));
-        builder.m(logoutReason);
-        return builder.b();
+        builder.setContentIntent(createActivityIntent(context, 0, intent, 0));
+        builder.setContentText(logoutReason);
+        return builder.build();
     }
 
     Notification createPhishingDisabledNotification(Context context) {
@@ -152,23 +152,23 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
 
         // Context.getColor(int) exists only from API 23.
         if (deviceSdk >= 23) {
-            builder.j(true);
-            builder.i(context.getColor(R.color.app_primary_color));
+            builder.setColorized(true);
+            builder.setColor(context.getColor(R.color.app_primary_color));
         }
-        builder.f(true);
-        builder.v(false);
-        builder.F(0);
-        builder.x(1);
-        builder.g(NotificationCompat.CATEGORY_MESSAGE);
-        builder.o(2);
-        builder.z(R.drawable.ic_warning_notification);
+        builder.setAutoCancel(true);
+        builder.setOngoing(false);
+        builder.setVisibility(0);
+        builder.setPriority(1);
+        builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
+        builder.setDefaults(2);
+        builder.setSmallIcon(R.drawable.ic_warning_notification);
         String notificationText = context.getString(R.string.vpn_phshing_disabled_vpn_notification,
                                                     context.getString(R.string.site_insight_title));
-        builder.m(notificationText);
+        builder.setContentText(notificationText);
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-        bigText.h(context.getString(R.string.vpn_phshing_disabled_vpn_notification,
+        bigText.bigText(context.getString(R.string.vpn_phshing_disabled_vpn_notification,
                                     context.getString(R.string.app_name)));
-        builder.B(bigText);
+        builder.setStyle(bigText);
 
         Intent launchIntent = new Intent(context, StartVpnActivity.class);
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -179,8 +179,8 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
                    : PendingIntent.FLAG_UPDATE_CURRENT;
         // Code 6 is also used by the enable action in createThreatNotification. That one is a
         // service PendingIntent and this one is an activity, so they never match.
-        builder.l(PendingIntent.getActivity(context, 6, launchIntent, flag));
-        return builder.b();
+        builder.setContentIntent(PendingIntent.getActivity(context, 6, launchIntent, flag));
+        return builder.build();
     }
 
     public Notification createVpnNotification(Context context, String wifiID) {
@@ -206,25 +206,25 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
 
 
         if (deviceSdk >= 23) {
-            builder.j(true);
-            builder.i(context.getColor(R.color.app_primary_color));
+            builder.setColorized(true);
+            builder.setColor(context.getColor(R.color.app_primary_color));
         }
 
-        builder.f(true);
-        builder.v(false);
-        builder.F(0);
-        builder.A(RingtoneManager.getDefaultUri((RingtoneManager.TYPE_NOTIFICATION)));
-        builder.x(1);
-        builder.g(NotificationCompat.CATEGORY_MESSAGE);
-        builder.o(2);
+        builder.setAutoCancel(true);
+        builder.setOngoing(false);
+        builder.setVisibility(0);
+        builder.setSound(RingtoneManager.getDefaultUri((RingtoneManager.TYPE_NOTIFICATION)));
+        builder.setPriority(1);
+        builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
+        builder.setDefaults(2);
 
         String title = context.getString(R.string.vpn_notification_title);
         String body = context.getString(R.string.vpn_notification_body);
 
-        builder.n(title);
-        builder.m(body);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
 
-        builder.z(R.drawable.ic_running_notification);
+        builder.setSmallIcon(R.drawable.ic_running_notification);
 
         Intent alwaysIntent = new Intent(context, VpnNotificationService.class);
         alwaysIntent.putExtra("PROTECT_ALWAYS", true);
@@ -236,22 +236,22 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
         // Extras are ignored when PendingIntents are matched, so request codes 0, 1 and 2 are what
         // keep the three actions apart. With one shared code, FLAG_UPDATE_CURRENT would make all
         // three buttons carry the last extras.
-        builder.a(R.drawable.ic_transparent, text, PendingIntent.getService(context, 0, alwaysIntent, flag));
+        builder.addAction(R.drawable.ic_transparent, text, PendingIntent.getService(context, 0, alwaysIntent, flag));
 
         Intent protectIntent = new Intent(context, VpnNotificationService.class);
         protectIntent.putExtra("PROTECT_ONCE", true);
         protectIntent.putExtra("ID", wifiID);
         text = context.getString(R.string.vpn_notification_positive_action);
-        builder.a(R.drawable.ic_transparent, text, PendingIntent.getService(context, 1, protectIntent, flag));
+        builder.addAction(R.drawable.ic_transparent, text, PendingIntent.getService(context, 1, protectIntent, flag));
 
 
         Intent trustIntent = new Intent(context, VpnNotificationService.class);
         trustIntent.putExtra("TRUST", true);
         trustIntent.putExtra("ID", wifiID);
         text = context.getString(R.string.vpn_notification_negative_action);
-        builder.a(R.drawable.ic_transparent, text, PendingIntent.getService(context, 2, trustIntent, flag));
+        builder.addAction(R.drawable.ic_transparent, text, PendingIntent.getService(context, 2, trustIntent, flag));
 
-        return builder.b();
+        return builder.build();
     }
 
     @Override
@@ -259,36 +259,36 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
         // Returns null for a null or empty threat list.
         if (liThreats != null && liThreats.size() != 0) {
             NotificationCompat.Builder builder = createThreatBuilder(context);
-            builder.v(false);
-            builder.z(R.drawable.ic_running_notification);
-            builder.w(true);
-            builder.f(true);
+            builder.setOngoing(false);
+            builder.setSmallIcon(R.drawable.ic_running_notification);
+            builder.setOnlyAlertOnce(true);
+            builder.setAutoCancel(true);
             int deviceSdk = Build.VERSION.SDK_INT;
             if (deviceSdk >= 23) {
-                builder.j(true);
-                builder.i(context.getColor(R.color.app_primary_color));
+                builder.setColorized(true);
+                builder.setColor(context.getColor(R.color.app_primary_color));
             }
             // A single threat gets its own title, description and icon. Two or more get the
             // generic text built from an empty name.
             if (liThreats.size() == 1) {
                 ThreatAlertContent alertContent = new ThreatAlertContent(liThreats.get(0));
-                builder.n(alertContent.getTitle(context));
-                builder.m(alertContent.getDescription(context, 0));
+                builder.setContentTitle(alertContent.getTitle(context));
+                builder.setContentText(alertContent.getDescription(context, 0));
                 NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-                bigText.h(alertContent.getDescription(context, 0));
-                builder.B(bigText);
+                bigText.bigText(alertContent.getDescription(context, 0));
+                builder.setStyle(bigText);
                 int resId = alertContent.getIconResId();
                 // Only a positive resource ID is decoded; zero or less skips the large icon.
                 if (resId > 0) {
-                    builder.r(BitmapFactory.decodeResource(context.getResources(), resId));
+                    builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), resId));
                 }
             } else {
                 ThreatAlertContent alertContent = new ThreatAlertContent("");
-                builder.n(alertContent.getTitle(context));
-                builder.m(alertContent.getGenericDescription(context));
+                builder.setContentTitle(alertContent.getTitle(context));
+                builder.setContentText(alertContent.getGenericDescription(context));
                 NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-                bigText.h(alertContent.getGenericDescription(context));
-                builder.B(bigText);
+                bigText.bigText(alertContent.getGenericDescription(context));
+                builder.setStyle(bigText);
             }
 
             // Masking with 0xFFFFFFF keeps the low 28 bits, so the request code is never negative
@@ -300,8 +300,8 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
             int flag = (Build.VERSION.SDK_INT >= 31)
                        ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                        : PendingIntent.FLAG_UPDATE_CURRENT;
-            builder.l(PendingIntent.getActivity(context, requestCode, intent, flag));
-            return builder.b();
+            builder.setContentIntent(PendingIntent.getActivity(context, requestCode, intent, flag));
+            return builder.build();
         } else {
             return null;
         }
@@ -345,26 +345,26 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
 
 
             if (deviceSdk >= 23) {
-                builder.j(true);
-                builder.i(context.getColor(R.color.app_primary_color));
+                builder.setColorized(true);
+                builder.setColor(context.getColor(R.color.app_primary_color));
             }
 
-            builder.f(true);
-            builder.v(false);
-            builder.F(0);
-            builder.A(RingtoneManager.getDefaultUri((RingtoneManager.TYPE_NOTIFICATION)));
-            builder.x(1);
-            builder.g(NotificationCompat.CATEGORY_MESSAGE);
-            builder.o(2);
-            builder.z(R.drawable.ic_warning_notification);
+            builder.setAutoCancel(true);
+            builder.setOngoing(false);
+            builder.setVisibility(0);
+            builder.setSound(RingtoneManager.getDefaultUri((RingtoneManager.TYPE_NOTIFICATION)));
+            builder.setPriority(1);
+            builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
+            builder.setDefaults(2);
+            builder.setSmallIcon(R.drawable.ic_warning_notification);
             String title = threat.getHumanThreatName();
             String body = String.format(context.getResources().getString(R.string.vpn_disabled_vpn_notification),
                                         context.getString(R.string.app_name));
-            builder.n(title);
-            builder.m(body);
+            builder.setContentTitle(title);
+            builder.setContentText(body);
             NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-            bigText.h(body);
-            builder.B(bigText);
+            bigText.bigText(body);
+            builder.setStyle(bigText);
 
             Intent enableIntent = new Intent(context, VpnNotificationService.class);
             enableIntent.putExtra("ENABLE", true);
@@ -372,7 +372,7 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
             int flag = (Build.VERSION.SDK_INT >= 31)
                        ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                        : PendingIntent.FLAG_UPDATE_CURRENT;
-            builder.a(R.drawable.ic_transparent, text,
+            builder.addAction(R.drawable.ic_transparent, text,
                       PendingIntent.getService(context, 6, enableIntent, flag));
 
             Intent trustIntent = new Intent(context, VpnNotificationService.class);
@@ -380,10 +380,10 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
             // The BSSID is read when the notification is built, not when the button is pressed.
             trustIntent.putExtra("ID", WifiHelper.getCurrentBSSID(context));
             text = context.getString(R.string.ignore);
-            builder.a(R.drawable.ic_transparent, text,
+            builder.addAction(R.drawable.ic_transparent, text,
                       PendingIntent.getService(context, 2, trustIntent, flag));
 
-            return builder.b();
+            return builder.build();
         } else {
             return null;
         }
@@ -392,34 +392,34 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
     Notification createLoggedOutNotification(Context context) {
         NotificationCompat.Builder builder = createRunningBuilder(context);
         // Resources.getColor(int) works on every API level, so no version check is needed here.
-        builder.i(context.getResources().getColor(R.color.notification_background_color));
-        builder.v(false);
-        builder.w(true);
-        builder.f(true);
-        builder.z(R.drawable.ic_warning_notification);
-        builder.n(context.getString(R.string.app_name));
+        builder.setColor(context.getResources().getColor(R.color.notification_background_color));
+        builder.setOngoing(false);
+        builder.setOnlyAlertOnce(true);
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.drawable.ic_warning_notification);
+        builder.setContentTitle(context.getString(R.string.app_name));
         final Intent intent = AppLaunchIntents.createMainIntent(context);
         intent.addFlags(335577088);
-        builder.l(createActivityIntent(context, 0, intent, 0));
-        builder.m(context.getString(R.string.you_have_been_logged_out_of_zips_tap_here_to_login_again_));
-        return builder.b();
+        builder.setContentIntent(createActivityIntent(context, 0, intent, 0));
+        builder.setContentText(context.getString(R.string.you_have_been_logged_out_of_zips_tap_here_to_login_again_));
+        return builder.build();
     }
 
     Notification createTutorialNotification(Context context, Intent intent) {
         NotificationCompat.Builder builder = createRunningBuilder(context);
         if (Build.VERSION.SDK_INT >= 23) {
-            builder.j(true);
-            builder.i(context.getColor(R.color.app_primary_color));
+            builder.setColorized(true);
+            builder.setColor(context.getColor(R.color.app_primary_color));
         }
-        builder.z(R.drawable.ic_running_notification);
+        builder.setSmallIcon(R.drawable.ic_running_notification);
         String title = context.getString(R.string.tutorial_notification_title, context.getString(R.string.app_name));
-        builder.n(title);
+        builder.setContentTitle(title);
         final Intent launchIntent = AppLaunchIntents.createMainIntent(context);
-        builder.l(createActivityIntent(context, 0, launchIntent, 0));
-        builder.x(1);
-        builder.g(NotificationCompat.CATEGORY_MESSAGE);
-        builder.f(true);
-        return builder.b();
+        builder.setContentIntent(createActivityIntent(context, 0, launchIntent, 0));
+        builder.setPriority(1);
+        builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
+        builder.setAutoCancel(true);
+        return builder.build();
     }
 
     Notification createProtectionNotification(Context context) {
@@ -433,14 +433,14 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
 
     Notification buildNotification(Context context, String title, String body, boolean alertOnce) {
         NotificationCompat.Builder builder = createRunningBuilder(context);
-        builder.v(false);
-        builder.w(true);
-        builder.f(alertOnce);
-        builder.z(R.drawable.ic_running_notification);
-        builder.n(title);
-        builder.m(body);
-        builder.l(createActivityIntent(context, 0, AppLaunchIntents.createMainIntent(context), 0));
-        return builder.b();
+        builder.setOngoing(false);
+        builder.setOnlyAlertOnce(true);
+        builder.setAutoCancel(alertOnce);
+        builder.setSmallIcon(R.drawable.ic_running_notification);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
+        builder.setContentIntent(createActivityIntent(context, 0, AppLaunchIntents.createMainIntent(context), 0));
+        return builder.build();
     }
 
     @Override
@@ -474,25 +474,25 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
         // other notifications.
         PendingIntent pendingIntent = createActivityIntent(context, 56, AppLaunchIntents.createMainIntent(context), 0);
         NotificationCompat.Builder builder = createThreatBuilder(context);
-        builder.i(context.getResources().getColor(R.color.notification_background_color));
-        builder.l(pendingIntent);
-        builder.z(R.drawable.ic_warning_notification);
-        builder.n(s1);
-        builder.m(s2);
-        builder.l(pendingIntent);
+        builder.setColor(context.getResources().getColor(R.color.notification_background_color));
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(R.drawable.ic_warning_notification);
+        builder.setContentTitle(s1);
+        builder.setContentText(s2);
+        builder.setContentIntent(pendingIntent);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.h(s2);
-        builder.B(style);
-        builder.k(s1);
-        builder.A(RingtoneManager.getDefaultUri((RingtoneManager.TYPE_NOTIFICATION)));
-        builder.x(1);
-        builder.g(NotificationCompat.CATEGORY_MESSAGE);
-        builder.o(2);
+        style.bigText(s2);
+        builder.setStyle(style);
+        builder.setContentInfo(s1);
+        builder.setSound(RingtoneManager.getDefaultUri((RingtoneManager.TYPE_NOTIFICATION)));
+        builder.setPriority(1);
+        builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
+        builder.setDefaults(2);
         // Only critical threats get this extra builder call.
         if (threat.getThreatSeverity() == ThreatSeverity.CRITICAL) {
-            builder.v(true);
+            builder.setOngoing(true);
         }
-        builder.f(true);
+        builder.setAutoCancel(true);
         // The threat must be the db model Threat; any other implementation fails this cast.
         String url = ((com.prinevia.zdetection.db.model.Threat) threat).getUrl();
         String msg = "createZipsThreatNotification: url=" + url;
@@ -511,17 +511,17 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
                 whitelistIntent.putExtra("UUID", threat.getThreatUUID());
                 PendingIntent whitelistPendingIntent =
                         PendingIntent.getBroadcast(ZipsApp.getInstance(), 2876, whitelistIntent, flag);
-                builder.a(R.drawable.ic_running_notification, context.getString(R.string.site_insight_whitelist),
+                builder.addAction(R.drawable.ic_running_notification, context.getString(R.string.site_insight_whitelist),
                           whitelistPendingIntent);
             }
             Intent okIntent = new Intent("com.prinevia.phishing_alert.ok");
             okIntent.setPackage(ZipsApp.getInstance().getPackageName());
             okIntent.putExtra("UUID", threat.getThreatUUID());
             PendingIntent okPendingIntent = PendingIntent.getBroadcast(ZipsApp.getInstance(), 2876, okIntent, flag);
-            builder.a(R.drawable.ic_running_notification, context.getString(R.string.ok), okPendingIntent)
-                   .z(R.drawable.ic_running_notification);
+            builder.addAction(R.drawable.ic_running_notification, context.getString(R.string.ok), okPendingIntent)
+                   .setSmallIcon(R.drawable.ic_running_notification);
         }
-        return builder.b();
+        return builder.build();
     }
 
     @Override

@@ -1,19 +1,27 @@
 package com.prinevia.zdetection.internal;
 
 import android.content.Context;
+import android.content.RestrictionsManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
+import android.os.Bundle;
 
+import com.prinevia.zdetection.api.v1.ThreatType;
 import com.prinevia.zdetection.api.v1.enums.ZLogLevel;
 import com.prinevia.zdetection.api.v1.siteinsight.VpnNotificationCallback;
+import com.prinevia.zdeviceevents.ZDeviceEvents;
 import com.prinevia.zlog.ZLog;
 
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The SDK's internal state, shared by its parts.
@@ -24,6 +32,9 @@ public class ZDetectionInternal {
 
     /** Whether the VPN tells the user of each phishing URL once (true) or on every visit. */
     public static boolean filterKnownUrls = true;
+
+    /** The ZDeviceEvents id of a phishing alert; its payload is the threat's JSON (db.model.Threat). */
+    public static final String PHISHING_ALERT_EVENT = "com.prinevia.zphish.alert";
 
     private static VpnNotificationCallback vpnNotificationCallback;
     private static final DebugLogger debugLogger = new DebugLogger();
@@ -91,8 +102,32 @@ public class ZDetectionInternal {
         logEvent(ZLogLevel.DEBUG, "VPN stopped");
     }
 
+    /**
+     * Tells the app of a phishing website the VPN found: a malicious-website threat for the URL,
+     * with the content as its alert text, which the user may allow-list.
+     */
     public static void notifyPhishingAlert(String url, String content) {
         logEvent(ZLogLevel.WARNING, "Phishing alert - " + url + (content == null ? "" : ": " + content));
+        try {
+            JSONObject threat = new JSONObject()
+                    .put("legacyThreatId", ThreatType.MALICIOUS_WEBSITE.ordinal())
+                    .put("uuid", UUID.randomUUID().toString())
+                    .put("url", url)
+                    .put("allowContinue", true)
+                    .put("alertText", content);
+            ZDeviceEvents.getInstance().submit(PHISHING_ALERT_EVENT, threat.toString());
+        } catch (JSONException e) {
+            logEvent(ZLogLevel.WARNING, "Phishing alert not sent: " + e);
+        }
+    }
+
+    /**
+     * Whether an administrator has handed the app a managed configuration to log in with.
+     */
+    public static boolean hasConfigToAutoLogin(Context context) {
+        RestrictionsManager restrictions = context.getSystemService(RestrictionsManager.class);
+        Bundle config = restrictions == null ? null : restrictions.getApplicationRestrictions();
+        return config != null && !config.isEmpty();
     }
 
     /**

@@ -28,6 +28,10 @@ public class ZipsStatistics {
         return stats().preferences.getBoolean(key, defaultValue);
     }
 
+    public static void setBooleanStat(String key, boolean value) {
+        stats().preferences.edit().putBoolean(key, value).apply();
+    }
+
     /**
      * The string stat, or null when it is not set.
      */

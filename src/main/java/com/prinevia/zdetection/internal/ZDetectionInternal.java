@@ -20,6 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ZDetectionInternal {
     private static Context appContext;
+    private static volatile boolean checkActivationStatus;
 
     /** Whether the VPN tells the user of each phishing URL once (true) or on every visit. */
     public static boolean filterKnownUrls = true;
@@ -114,5 +115,17 @@ public class ZDetectionInternal {
         if (unregister != null) {
             unregister.run();
         }
+    }
+
+    /**
+     * Whether this profile's detection waits to be activated through the app in the other profile
+     * (AfwConfigListener). The SDK's start, hidden code, sets it.
+     */
+    public static void setCheckActivationStatus(boolean check) {
+        checkActivationStatus = check;
+    }
+
+    public static boolean getCheckActivationStatus() {
+        return checkActivationStatus;
     }
 }

@@ -63,12 +63,8 @@ public class ZDetectionInternal {
 
     /**
      * Whether this profile's detection waits to be activated through the app in the other profile
-     * (AfwConfigListener). The SDK's start, hidden code, sets it.
+     * (AfwConfigListener). The SDK's start, hidden code, sets the field.
      */
-    public static void setCheckActivationStatus(boolean check) {
-        checkActivationStatus = check;
-    }
-
     public static boolean getCheckActivationStatus() {
         return checkActivationStatus;
     }

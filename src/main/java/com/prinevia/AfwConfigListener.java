@@ -64,9 +64,11 @@ public class AfwConfigListener {
                 requestProfile(new ZiapProfileRequestIF() {
                     @Override
                     public void onProfileReceived(com.prinevia.zdetection.afw.ProfileInfo profileInfo) {
-                        if (!activationRequested) {
-                            new ActivationTask(AfwConfigListener.this).start();
-                            activationRequested = true;
+                        synchronized (AfwConfigListener.this) {
+                            if (!activationRequested) {
+                                new ActivationTask(AfwConfigListener.this).start();
+                                activationRequested = true;
+                            }
                         }
                     }
 
@@ -220,20 +222,28 @@ public class AfwConfigListener {
                                     }
                                     packet.setData(mg.getBytes());
                                     socket.send(packet);
+                                    packet.setData(buffer);
                                 }
-                            } catch (JSONException | UnsupportedEncodingException | GeneralSecurityException e) {
+                            } catch (JSONException | UnsupportedEncodingException | GeneralSecurityException
+                                    | IllegalArgumentException e) {
                                 String readErrorLog = "\tException in read(): " + e;
                             }
 
                             if (ZDetectionInternal.getCheckActivationStatus()) {
-                                if (!activationRequested) {
-                                    new ActivationTask(AfwConfigListener.this).start();
-                                    activationRequested = true;
+                                synchronized (AfwConfigListener.this) {
+                                    if (!activationRequested) {
+                                        new ActivationTask(AfwConfigListener.this).start();
+                                        activationRequested = true;
+                                    }
                                 }
                             }
                         }
                     } catch (Exception e) {
                         String listenErrorLog = "\tException in listen(): " + e;
+                    } finally {
+                        if (socket != null) {
+                            socket.close();
+                        }
                     }
                 }
             });

@@ -52,7 +52,8 @@ public class CertificateSubjectCommand implements ZddFunction {
             String subjectDN = x509Cert.getSubjectX500Principal().getName();
 
             subject = new JSONObject();
-            String[] subjectDNList = subjectDN.split(",");
+            // RFC 2253: a comma escaped with a backslash belongs to the value.
+            String[] subjectDNList = subjectDN.split("(?<!\\\\),");
             for (String element : subjectDNList) {
                 if (element.length() == 0x2) {
                     continue;

@@ -228,7 +228,8 @@ public class DeviceSecurityHost extends KnoxHostBase {
         }
 
         if (!isChromeBook) {
-            KeyguardManager km = (KeyguardManager) device.context.getSystemService(Context.KEYGUARD_SERVICE);
+            KeyguardManager km = device.context == null ? null
+                    : (KeyguardManager) device.context.getSystemService(Context.KEYGUARD_SERVICE);
             if (km != null) {
                 if (Build.VERSION.SDK_INT < 23) {
                     return km.isKeyguardSecure();

@@ -103,7 +103,11 @@ public class SecureThreatController extends KnoxHostBase {
       ZLog.i("ZKNOX", "Received: " + intent.getAction());
       String packageName = signedPackage;
       if (packageName != null) {
-        applyPackageRules(SecureThreatController.this, packageName);
+        try {
+          applyPackageRules(SecureThreatController.this, packageName);
+        } catch (RuntimeException e) {
+          ZLog.e("ZKNOX", "Reapplying package rules failed: " + e.getMessage());
+        }
       }
     }
   };
@@ -164,20 +168,19 @@ public class SecureThreatController extends KnoxHostBase {
 
     descriptor.close();
 
-    GZIPInputStream zgzStream = new GZIPInputStream(new FileInputStream(logGz));
-    FileOutputStream os = new FileOutputStream(logFile);
+    try (FileInputStream gzFile = new FileInputStream(logGz);
+        GZIPInputStream zgzStream = new GZIPInputStream(gzFile);
+        FileOutputStream os = new FileOutputStream(logFile)) {
 
-    int count;
-    byte[] data = new byte[4096];
+      int count;
+      byte[] data = new byte[4096];
 
-    // read returns -1 at end of stream, which ends the copy.
-    while ((count = zgzStream.read(data, 0, 4096)) > 0)
-    {
-      os.write(data, 0, count);
+      // read returns -1 at end of stream, which ends the copy.
+      while ((count = zgzStream.read(data, 0, 4096)) > 0)
+      {
+        os.write(data, 0, count);
+      }
     }
-
-    zgzStream.close();
-    os.close();
     return logFile.getAbsolutePath();
   }
 

@@ -63,7 +63,7 @@ public class DeviceFunctionsTest {
         File store = File.createTempFile("server", ".p12");
         store.delete();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
-                "-genkeypair", "-alias", "server", "-keyalg", "EC", "-dname", "CN=localhost, O=Test",
+                "-genkeypair", "-alias", "server", "-keyalg", "EC", "-dname", "CN=localhost, OU=Security\\, Tests, O=Test",
                 "-validity", "2", "-keystore", store.getPath(), "-storetype", "PKCS12",
                 "-storepass", "secret").inheritIO().start();
         assertEquals(0, keytool.waitFor());
@@ -156,6 +156,7 @@ public class DeviceFunctionsTest {
             JSONObject subject = (JSONObject) call(DeviceSecurityHost.CERTIFICATE_SUBJECT, certificate);
             assertEquals("localhost", subject.getString("CN"));
             assertEquals("Test", subject.getString("O"));
+            assertEquals("Security\\, Tests", subject.getString("OU"));
         }
         assertEquals("{\"CN\":\"unknown\"}", call(DeviceSecurityHost.CERTIFICATE_SUBJECT, "bm90IGEgY2VydA==").toString());
         assertEquals("{\"CN\":\"unknown\"}", call(DeviceSecurityHost.CERTIFICATE_SUBJECT).toString());

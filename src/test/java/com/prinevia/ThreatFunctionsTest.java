@@ -203,5 +203,15 @@ public class ThreatFunctionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(true, call(241));
         assertEquals(app().getPackageName(), SecureThreatController.signedPackage);
+
+        // A reapply that fails is logged, not thrown out of the receiver.
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app().getPackageManager()).installPackage(other);
+        call(242, "com.example.other");
+        shadowOf(app().getPackageManager()).removePackage("com.example.other");
+        app().sendBroadcast(new Intent("com.samsung.android.knox.intent.action.MTDL_PACKAGE_RULES_REMOVED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.example.other", SecureThreatController.signedPackage);
     }
 }

@@ -167,7 +167,7 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
         builder.setContentText(notificationText);
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText(context.getString(R.string.vpn_phshing_disabled_vpn_notification,
-                                    context.getString(R.string.app_name)));
+                                    context.getString(R.string.site_insight_title)));
         builder.setStyle(bigText);
 
         Intent launchIntent = new Intent(context, StartVpnActivity.class);
@@ -380,8 +380,9 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
             // The BSSID is read when the notification is built, not when the button is pressed.
             trustIntent.putExtra("ID", WifiHelper.getCurrentBSSID(context));
             text = context.getString(R.string.ignore);
+            // Code 3: code 2 is the VPN prompt's trust action, whose extras this would replace.
             builder.addAction(R.drawable.ic_transparent, text,
-                      PendingIntent.getService(context, 2, trustIntent, flag));
+                      PendingIntent.getService(context, 3, trustIntent, flag));
 
             return builder.build();
         } else {

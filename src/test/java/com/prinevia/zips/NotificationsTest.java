@@ -95,7 +95,9 @@ public class NotificationsTest {
         WifiInfo connection = ShadowWifiInfo.newInstance();
         shadowOf(connection).setBSSID("02:00:00:00:00:01");
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(connection);
+        Notification prompt = factory.createVpnNotification(app, "wifi-7");
         Notification n = factory.createThreatNotification(app, wifi);
+        action(prompt.actions[2], R.string.vpn_notification_negative_action, "TRUST", "wifi-7");
         check(n, "vpn_channel_id", R.drawable.ic_warning_notification, "Unsecured Wi-Fi network",
                 "Zips can protect your traffic on this network through its VPN, which is off.");
         assertEquals(2, n.actions.length);

@@ -88,15 +88,14 @@ public class ZVpnApi {
         @Override
         public void onConnect(String networkId, boolean isZNetwork) {
             debug("onConnect():" + networkId);
-            // Both callbacks pass false, so any network connect or disconnect sends WIFI_CHANGE
-            // and then stops the VPN.
-            notifyVpnWifiChangeIfRunning(false);
+            // Any network connect or disconnect sends WIFI_CHANGE; the VPN keeps running.
+            notifyVpnWifiChangeIfRunning(true);
         }
 
         @Override
         public void onDisconnect(String networkId) {
             debug("onDisconnect():" + networkId);
-            notifyVpnWifiChangeIfRunning(false);
+            notifyVpnWifiChangeIfRunning(true);
         }
     };
 

@@ -341,14 +341,14 @@ public class ZVpnServiceTest {
     }
 
     @Test
-    public void networkChangeTellsTheEngineAndStops() throws Exception {
+    public void networkChangeTellsTheEngineAndKeepsRunning() throws Exception {
         createService();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(200));
         }
         assertEquals(Arrays.asList(ZVpnSettings.ZVpnCommandType.WIFI_CHANGE.value), engineCommandTypes());
-        assertFalse(ZVpnService.isRunning());
+        assertTrue(ZVpnService.isRunning());
     }
 
     @Test

@@ -255,14 +255,11 @@ public class ZVpnApi {
     }
 
     private boolean isPhishingPolicyEnabled() {
-        boolean phishingPolicyEnabled;
-
-        boolean zleaksConfigEnabled =  ZipsStatistics.getBooleanStat("STAT_ZPROTECT_CONFIG_ENABLED",false);
+        boolean zprotectConfigEnabled =  ZipsStatistics.getBooleanStat("STAT_ZPROTECT_CONFIG_ENABLED",false);
         // With the zprotect config on, its own phishing stat decides; otherwise the general
         // phishing feature stat does.
-        String phishingPolicyStatKey = zleaksConfigEnabled ? "STAT_ZPROTECT_PHISHING_ENABLED" : "STAT_PHISHING_FEATURE_ENABLED";
-        phishingPolicyEnabled = ZipsStatistics.getBooleanStat(phishingPolicyStatKey, false);
-        return phishingPolicyEnabled;
+        String phishingPolicyStatKey = zprotectConfigEnabled ? "STAT_ZPROTECT_PHISHING_ENABLED" : "STAT_PHISHING_FEATURE_ENABLED";
+        return ZipsStatistics.getBooleanStat(phishingPolicyStatKey, false);
     }
 
     public void enablePhishing() {
@@ -326,8 +323,7 @@ public class ZVpnApi {
     }
     
     private boolean hasFeatureEnabled() {
-        final String vpnEnabled = "P:" + ZVpnService.isVpnFeatureEnabled() + " N:" + ZVpnService.isNetworkSinkholeEnabled + " T:" + ZVpnService.isTunnelUnsecureTrafficEnabled;
-        debug("hasFeatureEnabled: " + vpnEnabled);
+        debug("hasFeatureEnabled: P:" + ZVpnService.isVpnFeatureEnabled() + " N:" + ZVpnService.isNetworkSinkholeEnabled + " T:" + ZVpnService.isTunnelUnsecureTrafficEnabled);
 
         return ZVpnService.isVpnFeatureEnabled() || ZVpnService.isNetworkSinkholeEnabled || ZVpnService.isTunnelUnsecureTrafficEnabled;
     }
@@ -470,7 +466,7 @@ public class ZVpnApi {
         stopVpn();
     }
 
-    private native boolean sendPacketNative(byte[] paramArrayOfByte, int offset, int length);
+    private native boolean sendPacketNative(byte[] packet, int offset, int length);
 
     public boolean protect(int socket) {
         return vpnService.protect(socket);
@@ -558,8 +554,8 @@ public class ZVpnApi {
     /**
      * Synchronized so packet sends from different threads reach the native side one at a time.
      */
-    public synchronized boolean sendPacket(byte[] paramArrayOfByte, int offset, int length) {
-        return sendPacketNative(paramArrayOfByte, offset, length);
+    public synchronized boolean sendPacket(byte[] packet, int offset, int length) {
+        return sendPacketNative(packet, offset, length);
     }
 
     public class ZwallThread extends Thread {
@@ -604,9 +600,7 @@ public class ZVpnApi {
             String runResult = runApiCommandbyJNI(json.toString());
             debug("jni result: " + runResult);
             // A null or non-JSON result, like any other failure, yields an empty object.
-            final JSONObject result = new JSONObject(runResult);
-            
-            statsObj = result;
+            statsObj = new JSONObject(runResult);
         } catch (final Exception ex) {
             statsObj = new JSONObject();
         }
@@ -677,8 +671,7 @@ public class ZVpnApi {
                         text = vpnService.getString(R.string.sinkhole_blocked_domain, domain);
                     }
 
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(vpnService, text, 1).show();
+                    Toast.makeText(vpnService, text, Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -710,8 +703,7 @@ public class ZVpnApi {
     public void dnsMonitorEvent(int eventInt) {
         // Forwarded only when the hosting service is a ZVpnService.
         if (vpnService instanceof ZVpnService) {
-            ZVpnService zVpnService = (ZVpnService) this.vpnService;
-            zVpnService.dnsMonitorEvent(eventInt);
+            ((ZVpnService) vpnService).dnsMonitorEvent(eventInt);
         }
     }
     
@@ -725,7 +717,7 @@ public class ZVpnApi {
 
     public boolean isAllowedUrl(String url) {
         final URI uri = URI.create(url);
-        final SharedPreferences pref = vpnService.getSharedPreferences("zvpn_whitelist", Context.MODE_PRIVATE); // 0 - for private mode
+        final SharedPreferences pref = vpnService.getSharedPreferences("zvpn_whitelist", Context.MODE_PRIVATE);
         final Set<String> whiteListSet = pref.getStringSet("whitelist", new HashSet<String>());
         boolean allowed = false;
 
@@ -743,7 +735,7 @@ public class ZVpnApi {
         debug("notifyWhitelisted(): " + urlOrHost);
 
         // The set returned by SharedPreferences must not be modified, so a NEW set with the new entry is stored
-        final SharedPreferences pref = vpnService.getSharedPreferences("zvpn_whitelist", Context.MODE_PRIVATE); // 0 - for private mode
+        final SharedPreferences pref = vpnService.getSharedPreferences("zvpn_whitelist", Context.MODE_PRIVATE);
         final Set<String> whiteListSet = pref.getStringSet("whitelist", new HashSet<String>());
 
         final Set<String> newHostsSet = new HashSet<>(whiteListSet);

@@ -169,7 +169,7 @@ public class ZVpnService extends VpnService {
 	}
 
 	public interface VpnRunnable {
-		void run(ZVpnService vpnSevice);
+		void run(ZVpnService vpnService);
 	}
 
 	public void deviceLog(String log) {
@@ -344,8 +344,8 @@ public class ZVpnService extends VpnService {
 		if (lastNetwork != null
 				&& lastNetwork.networkType == network.networkType
 				&& (lastNetwork.ipFlags & IP_HAS_MASK) == (network.ipFlags & IP_HAS_MASK)) {
-			int shadowIpFlags = lastNetwork.ipFlags;
-			if ((shadowIpFlags & IP_DNS_TIMEOUT) != 0) {
+			int lastIpFlags = lastNetwork.ipFlags;
+			if ((lastIpFlags & IP_DNS_TIMEOUT) != 0) {
 				// Restart with next dns
 				if (lastNetwork.dnsPriorityV4 != DNS_ANY) {
 					network.dnsPriorityV4 = lastNetwork.dnsPriorityV4;
@@ -356,7 +356,7 @@ public class ZVpnService extends VpnService {
 				network.resetCountV4 = lastNetwork.resetCountV4;
 				network.resetCountV6 = lastNetwork.resetCountV6;
 			} else {
-				if ((shadowIpFlags & IP_DNS_IPV4_CONFIRMED) != 0) {
+				if ((lastIpFlags & IP_DNS_IPV4_CONFIRMED) != 0) {
 					network.dnsPriorityV4 = lastNetwork.dnsTypeV4;
 				}
 				if ((configuredIpNetworks.ipFlags & IP_DNS_IPV6_CONFIRMED) != 0) {
@@ -644,8 +644,7 @@ public class ZVpnService extends VpnService {
 					type = info.getType();
 				}
 				result.networkType = type;
-				Network networks[] = connMgr.getAllNetworks();
-				for (Network nw : networks) {
+				for (Network nw : connMgr.getAllNetworks()) {
 					NetworkInfo info = connMgr.getNetworkInfo(nw);
 					if (info.isConnected() && info.getType() == type) {
 						LinkProperties lp = connMgr.getLinkProperties(nw);
@@ -666,8 +665,7 @@ public class ZVpnService extends VpnService {
 						// DNS servers are collected only from networks that gave at least one
 						// non-loopback, non-link-local address.
 						if ((result.ipFlags & IP_HAS_MASK) != 0) {
-							List<InetAddress> dnsServers = lp.getDnsServers();
-							for (InetAddress ia : dnsServers) {
+							for (InetAddress ia : lp.getDnsServers()) {
 								String host = ia.getHostAddress();
 								if (!TextUtils.isEmpty(host)) {
 									result.dnsServers.add(host);

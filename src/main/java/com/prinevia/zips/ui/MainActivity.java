@@ -12,7 +12,7 @@ import com.deutschetelekom.zips.R;
 import com.prinevia.zips.ZipsApp;
 import com.prinevia.zips.base.BaseFragment;
 import com.prinevia.zips.bus.AppEventBus;
-import com.prinevia.zips.bus.events.CommandContext;
+import com.prinevia.zips.bus.events.EulaDeclinedEvent;
 import com.prinevia.zips.bus.events.EulaAcceptedEvent;
 import com.prinevia.zips.bus.events.MenuEvent;
 import com.prinevia.zips.launch.AppLaunchIntents;
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(CommandContext event) {
+    public void onEvent(EulaDeclinedEvent event) {
         finish();
     }
 

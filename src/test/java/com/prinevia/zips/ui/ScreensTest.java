@@ -21,7 +21,7 @@ import com.deutschetelekom.zips.R;
 import com.prinevia.zips.ZipsApp;
 import com.prinevia.zips.bus.AppEventBus;
 import com.prinevia.zips.bus.events.MenuEvent;
-import com.prinevia.zips.bus.events.NetworkHolder;
+import com.prinevia.zips.bus.events.MenuStateEvent;
 import com.prinevia.zips.bus.events.StatusEvent;
 import com.prinevia.zips.launch.AppLaunchIntents;
 import com.prinevia.zips.purchase.PurchaseState;
@@ -183,7 +183,7 @@ public class ScreensTest {
         }
 
         @Subscribe
-        public void onEvent(NetworkHolder event) {
+        public void onEvent(MenuStateEvent event) {
             events.add(event.isOpen() ? "opened" : "closed");
         }
     }

@@ -13,7 +13,7 @@ import com.deutschetelekom.zips.R;
 import com.prinevia.zips.ZipsApp;
 import com.prinevia.zips.base.BaseFragment;
 import com.prinevia.zips.bus.AppEventBus;
-import com.prinevia.zips.bus.events.CommandContext;
+import com.prinevia.zips.bus.events.EulaDeclinedEvent;
 import com.prinevia.zips.bus.events.EulaAcceptedEvent;
 
 /**
@@ -59,7 +59,7 @@ public class EulaFragment extends BaseFragment {
         // Accept and decline are only posted as events; this fragment does not close itself.
         root.findViewById(R.id.eula_accept).setOnClickListener(view -> AppEventBus.post(new EulaAcceptedEvent()));
 
-        root.findViewById(R.id.eula_decline).setOnClickListener(view -> AppEventBus.post(new CommandContext()));
+        root.findViewById(R.id.eula_decline).setOnClickListener(view -> AppEventBus.post(new EulaDeclinedEvent()));
 
         return root;
     }

@@ -15,7 +15,7 @@ import com.prinevia.zdetection.utils.ZipsStatistics;
 import com.prinevia.zips.ZipsApp;
 import com.prinevia.zips.bus.AppEventBus;
 import com.prinevia.zips.bus.events.MenuEvent;
-import com.prinevia.zips.bus.events.NetworkHolder;
+import com.prinevia.zips.bus.events.MenuStateEvent;
 import com.prinevia.zips.education.EducationModule;
 import com.prinevia.zips.ui.util.AppFeatures;
 import com.prinevia.zlog.ZLog;
@@ -139,7 +139,7 @@ public class SlideOutMenu extends RelativeLayout implements Animation.AnimationL
 
         this.startAnimation(animation);
 
-        AppEventBus.post(NetworkHolder.closed());
+        AppEventBus.post(MenuStateEvent.closed());
 
         // Cleared after the animation is started, but the callbacks run later and read false, so
         // the menu is hidden when the slide ends.
@@ -198,7 +198,7 @@ public class SlideOutMenu extends RelativeLayout implements Animation.AnimationL
 
         this.startAnimation(animation);
 
-        AppEventBus.post(NetworkHolder.opened());
+        AppEventBus.post(MenuStateEvent.opened());
 
         // Set after starting the animation, but the callbacks run later, so both of them see the
         // menu as open.

@@ -3,19 +3,19 @@ package com.prinevia.zips.bus.events;
 /**
  * Posted when the slide-out menu opens and when it closes.
  */
-public class NetworkHolder {
+public class MenuStateEvent {
     private final boolean open;
 
-    private NetworkHolder(boolean open) {
+    private MenuStateEvent(boolean open) {
         this.open = open;
     }
 
-    public static NetworkHolder opened() {
-        return new NetworkHolder(true);
+    public static MenuStateEvent opened() {
+        return new MenuStateEvent(true);
     }
 
-    public static NetworkHolder closed() {
-        return new NetworkHolder(false);
+    public static MenuStateEvent closed() {
+        return new MenuStateEvent(false);
     }
 
     public boolean isOpen() {

@@ -41,7 +41,7 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
 
     private NotificationCompat.Builder createRunningBuilder(Context context) {
         NotificationCompat.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel is cached on this instance, so only the first call registers it. Below
             // API 26 there are no channels and the builder takes no ID.
             if (this.runningChannel == null) {
@@ -67,13 +67,13 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
     private PendingIntent createActivityIntent(Context context, int requestCode, Intent intent, int flags) {
         // On API 31 and up the flags argument is dropped and FLAG_MUTABLE is used alone. Below 31
         // the caller's flags are used as given, and every caller here passes 0.
-        flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : flags;
+        flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : flags;
         return PendingIntent.getActivity(context, requestCode, intent, flags);
     }
 
     private NotificationCompat.Builder createThreatBuilder(Context context) {
         NotificationCompat.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the notification channel, but only once per run of the application.
             if (this.threatChannel == null) {
                 NotificationManager manager =
@@ -94,7 +94,7 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
 
     Notification createLogoutNotification(Context context, String logoutReason) {
         NotificationCompat.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the notification channel, but only once per run of the application.
             if (this.runningChannel == null) {
                 NotificationManager manager =
@@ -121,7 +121,7 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
         builder.setSmallIcon(R.drawable.ic_warning_notification);
         builder.setContentTitle(context.getString(R.string.you_have_been_logged_out_of_zips_logout_reason_));
         Intent intent = AppLaunchIntents.createMainIntent(context);
-        intent.addFlags(335577088);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         builder.setContentIntent(createActivityIntent(context, 0, intent, 0));
         builder.setContentText(logoutReason);
         return builder.build();
@@ -130,7 +130,7 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
     Notification createPhishingDisabledNotification(Context context) {
         NotificationCompat.Builder builder;
         int deviceSdk = Build.VERSION.SDK_INT;
-        if (deviceSdk >= 26) {
+        if (deviceSdk >= Build.VERSION_CODES.O) {
             if (this.vpnChannel == null) {
                 NotificationManager manager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -151,16 +151,16 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
         }
 
         // Context.getColor(int) exists only from API 23.
-        if (deviceSdk >= 23) {
+        if (deviceSdk >= Build.VERSION_CODES.M) {
             builder.setColorized(true);
             builder.setColor(context.getColor(R.color.app_primary_color));
         }
         builder.setAutoCancel(true);
         builder.setOngoing(false);
-        builder.setVisibility(0);
-        builder.setPriority(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
-        builder.setDefaults(2);
+        builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
         builder.setSmallIcon(R.drawable.ic_warning_notification);
         String notificationText = context.getString(R.string.vpn_phshing_disabled_vpn_notification,
                                                     context.getString(R.string.site_insight_title));
@@ -174,7 +174,7 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // API 31 and up require an explicit mutability flag. FLAG_UPDATE_CURRENT refreshes the
         // extras of an existing PendingIntent with code 6 rather than creating a second one.
-        int flag = (Build.VERSION.SDK_INT >= 31)
+        int flag = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                    ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                    : PendingIntent.FLAG_UPDATE_CURRENT;
         // Code 6 is also used by the enable action in createThreatNotification. That one is a
@@ -186,7 +186,7 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
     public Notification createVpnNotification(Context context, String wifiID) {
         NotificationCompat.Builder builder;
         int deviceSdk = Build.VERSION.SDK_INT;
-        if (deviceSdk >= 26) {
+        if (deviceSdk >= Build.VERSION_CODES.O) {
             if (this.vpnChannel == null) {
                 NotificationManager manager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -205,18 +205,18 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
         }
 
 
-        if (deviceSdk >= 23) {
+        if (deviceSdk >= Build.VERSION_CODES.M) {
             builder.setColorized(true);
             builder.setColor(context.getColor(R.color.app_primary_color));
         }
 
         builder.setAutoCancel(true);
         builder.setOngoing(false);
-        builder.setVisibility(0);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
         builder.setSound(RingtoneManager.getDefaultUri((RingtoneManager.TYPE_NOTIFICATION)));
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
-        builder.setDefaults(2);
+        builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
 
         String title = context.getString(R.string.vpn_notification_title);
         String body = context.getString(R.string.vpn_notification_body);
@@ -230,7 +230,7 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
         alwaysIntent.putExtra("PROTECT_ALWAYS", true);
         alwaysIntent.putExtra("ID", wifiID);
         String text = context.getString(R.string.vpn_notification_always_action);
-        int flag = (Build.VERSION.SDK_INT >= 31)
+        int flag = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                    ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                    : PendingIntent.FLAG_UPDATE_CURRENT;
         // Extras are ignored when PendingIntents are matched, so request codes 0, 1 and 2 are what
@@ -255,23 +255,23 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
     }
 
     @Override
-    public Notification createPermissionNotification(Context context, Intent intent, List<String> liThreats) {
+    public Notification createPermissionNotification(Context context, Intent intent, List<String> permissions) {
         // Returns null for a null or empty threat list.
-        if (liThreats != null && liThreats.size() != 0) {
+        if (permissions != null && permissions.size() != 0) {
             NotificationCompat.Builder builder = createThreatBuilder(context);
             builder.setOngoing(false);
             builder.setSmallIcon(R.drawable.ic_running_notification);
             builder.setOnlyAlertOnce(true);
             builder.setAutoCancel(true);
             int deviceSdk = Build.VERSION.SDK_INT;
-            if (deviceSdk >= 23) {
+            if (deviceSdk >= Build.VERSION_CODES.M) {
                 builder.setColorized(true);
                 builder.setColor(context.getColor(R.color.app_primary_color));
             }
             // A single threat gets its own title, description and icon. Two or more get the
             // generic text built from an empty name.
-            if (liThreats.size() == 1) {
-                ThreatAlertContent alertContent = new ThreatAlertContent(liThreats.get(0));
+            if (permissions.size() == 1) {
+                ThreatAlertContent alertContent = new ThreatAlertContent(permissions.get(0));
                 builder.setContentTitle(alertContent.getTitle(context));
                 builder.setContentText(alertContent.getDescription(context, 0));
                 NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
@@ -296,8 +296,8 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
             // is 268435455, so codes repeat about every 74.6 hours, and two calls in the same
             // millisecond share a code.
             int requestCode = (int) (System.currentTimeMillis() & 0xFFFFFFF);
-            intent.addFlags(335577088);
-            int flag = (Build.VERSION.SDK_INT >= 31)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            int flag = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                        ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                        : PendingIntent.FLAG_UPDATE_CURRENT;
             builder.setContentIntent(PendingIntent.getActivity(context, requestCode, intent, flag));
@@ -309,9 +309,9 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
 
     @Override
     public Notification createRunningNotification(Context context) {
-        String str_running = context.getString(R.string.zips_is_protecting_your_device_);
+        String title = context.getString(R.string.zips_is_protecting_your_device_);
         // The running notification has a title only; its body is an empty string.
-        return buildNotification(context, str_running, "", false);
+        return buildNotification(context, title, "", false);
     }
 
     @Override
@@ -325,7 +325,7 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
 
             NotificationCompat.Builder builder;
             int deviceSdk = Build.VERSION.SDK_INT;
-            if (deviceSdk >= 26) {
+            if (deviceSdk >= Build.VERSION_CODES.O) {
                 if (this.vpnChannel == null) {
                     NotificationManager manager =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -344,18 +344,18 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
             }
 
 
-            if (deviceSdk >= 23) {
+            if (deviceSdk >= Build.VERSION_CODES.M) {
                 builder.setColorized(true);
                 builder.setColor(context.getColor(R.color.app_primary_color));
             }
 
             builder.setAutoCancel(true);
             builder.setOngoing(false);
-            builder.setVisibility(0);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
             builder.setSound(RingtoneManager.getDefaultUri((RingtoneManager.TYPE_NOTIFICATION)));
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
-            builder.setDefaults(2);
+            builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
             builder.setSmallIcon(R.drawable.ic_warning_notification);
             String title = threat.getHumanThreatName();
             String body = String.format(context.getResources().getString(R.string.vpn_disabled_vpn_notification),
@@ -369,20 +369,20 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
             Intent enableIntent = new Intent(context, VpnNotificationService.class);
             enableIntent.putExtra("ENABLE", true);
             String text = context.getString(R.string.enable);
-            int flag = (Build.VERSION.SDK_INT >= 31)
+            int flag = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                        ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                        : PendingIntent.FLAG_UPDATE_CURRENT;
             builder.addAction(R.drawable.ic_transparent, text,
                       PendingIntent.getService(context, 6, enableIntent, flag));
 
-            Intent trustIntent = new Intent(context, VpnNotificationService.class);
-            trustIntent.putExtra("IGNORE", true);
+            Intent ignoreIntent = new Intent(context, VpnNotificationService.class);
+            ignoreIntent.putExtra("IGNORE", true);
             // The BSSID is read when the notification is built, not when the button is pressed.
-            trustIntent.putExtra("ID", WifiHelper.getCurrentBSSID(context));
+            ignoreIntent.putExtra("ID", WifiHelper.getCurrentBSSID(context));
             text = context.getString(R.string.ignore);
             // Code 3: code 2 is the VPN prompt's trust action, whose extras this would replace.
             builder.addAction(R.drawable.ic_transparent, text,
-                      PendingIntent.getService(context, 3, trustIntent, flag));
+                      PendingIntent.getService(context, 3, ignoreIntent, flag));
 
             return builder.build();
         } else {
@@ -400,7 +400,7 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
         builder.setSmallIcon(R.drawable.ic_warning_notification);
         builder.setContentTitle(context.getString(R.string.app_name));
         final Intent intent = AppLaunchIntents.createMainIntent(context);
-        intent.addFlags(335577088);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         builder.setContentIntent(createActivityIntent(context, 0, intent, 0));
         builder.setContentText(context.getString(R.string.you_have_been_logged_out_of_zips_tap_here_to_login_again_));
         return builder.build();
@@ -408,7 +408,7 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
 
     Notification createTutorialNotification(Context context, Intent intent) {
         NotificationCompat.Builder builder = createRunningBuilder(context);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             builder.setColorized(true);
             builder.setColor(context.getColor(R.color.app_primary_color));
         }
@@ -417,7 +417,7 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
         builder.setContentTitle(title);
         final Intent launchIntent = AppLaunchIntents.createMainIntent(context);
         builder.setContentIntent(createActivityIntent(context, 0, launchIntent, 0));
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
         builder.setAutoCancel(true);
         return builder.build();
@@ -426,17 +426,17 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
     Notification createProtectionNotification(Context context) {
         // The static flag is read once when the notification is built; a later change needs a new
         // notification.
-        String s = ZVpnService.isTunnelUnsecureTrafficEnabled
+        String title = ZVpnService.isTunnelUnsecureTrafficEnabled
                    ? context.getString(R.string.zips_is_protecting_your_wi_fi, context.getString(R.string.app_name))
                    : context.getString(R.string.zips_is_protecting_your_device_);
-        return buildNotification(context, s, "", false);
+        return buildNotification(context, title, "", false);
     }
 
-    Notification buildNotification(Context context, String title, String body, boolean alertOnce) {
+    Notification buildNotification(Context context, String title, String body, boolean autoCancel) {
         NotificationCompat.Builder builder = createRunningBuilder(context);
         builder.setOngoing(false);
         builder.setOnlyAlertOnce(true);
-        builder.setAutoCancel(alertOnce);
+        builder.setAutoCancel(autoCancel);
         builder.setSmallIcon(R.drawable.ic_running_notification);
         builder.setContentTitle(title);
         builder.setContentText(body);
@@ -452,7 +452,7 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
         String id = DeviceIdStore.getDeviceId(context);
         if (TextUtils.isEmpty(id)) {
             id = (UUID.nameUUIDFromBytes((Settings.Secure
-                .getString(context.getContentResolver(), "android_id") +
+                .getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) +
                                            context.getPackageName()).getBytes())).toString();
         }
         return id;
@@ -469,8 +469,8 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
     }
 
     Notification createPhishingNotification(Context context, Threat threat) {
-        String s1 = threat.getHumanThreatName();
-        String s2 = threat.getAlertText(false).toString();
+        String title = threat.getHumanThreatName();
+        String alertText = threat.getAlertText(false).toString();
         // Request code 56 keeps this launch intent apart from the code 0 launch intents of the
         // other notifications.
         PendingIntent pendingIntent = createActivityIntent(context, 56, AppLaunchIntents.createMainIntent(context), 0);
@@ -478,17 +478,17 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
         builder.setColor(context.getResources().getColor(R.color.notification_background_color));
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(R.drawable.ic_warning_notification);
-        builder.setContentTitle(s1);
-        builder.setContentText(s2);
+        builder.setContentTitle(title);
+        builder.setContentText(alertText);
         builder.setContentIntent(pendingIntent);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.bigText(s2);
+        style.bigText(alertText);
         builder.setStyle(style);
-        builder.setContentInfo(s1);
+        builder.setContentInfo(title);
         builder.setSound(RingtoneManager.getDefaultUri((RingtoneManager.TYPE_NOTIFICATION)));
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
-        builder.setDefaults(2);
+        builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
         // Only critical threats get this extra builder call.
         if (threat.getThreatSeverity() == ThreatSeverity.CRITICAL) {
             builder.setOngoing(true);
@@ -496,13 +496,12 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
         builder.setAutoCancel(true);
         // The threat must be the db model Threat; any other implementation fails this cast.
         String url = ((com.prinevia.zdetection.db.model.Threat) threat).getUrl();
-        String msg = "createZipsThreatNotification: url=" + url;
         // The allowlist and OK actions are added only when the threat has a non-empty URL.
         if (!TextUtils.isEmpty(url)) {
             // FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with the same code and intent,
             // so the buttons of an older alert stop working. Both broadcasts use code 2876 but
             // different actions, so they do not replace each other.
-            int flag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT :
+            int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT :
                        PendingIntent.FLAG_CANCEL_CURRENT;
             if (((com.prinevia.zdetection.db.model.Threat) threat).allowContinueWhitelist()) {
                 Intent whitelistIntent = new Intent("com.prinevia.phishing_alert.allowlist");
@@ -528,9 +527,9 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
     @Override
     public boolean shouldAttemptAutoLogin() {
         // A stored override wins in both directions, including false.
-        Boolean empty = DeviceIdStore.getAutoLoginOverride();
-        if (empty != null) {
-            return empty;
+        Boolean override = DeviceIdStore.getAutoLoginOverride();
+        if (override != null) {
+            return override;
         }
         // An active session or an enrollment in progress blocks auto-login, even when the config
         // would allow it. These checks must stay ahead of the config check.
@@ -550,8 +549,7 @@ public class ZipsNotificationFactory extends DetectionConfiguration {
                 && ZipsApp.getInstance().getLoginSettings().isManualLoginRequired()) {
             return false;
         }
-        BuiltInDataProvider provider = BuiltInDataProvider.getInstance();
         // Without any other signal, auto-login depends on whether a built-in value is non-empty.
-        return provider.getValue(BuiltInDataProvider.Source.BUILT_IN).length() > 0;
+        return BuiltInDataProvider.getInstance().getValue(BuiltInDataProvider.Source.BUILT_IN).length() > 0;
     }
 }

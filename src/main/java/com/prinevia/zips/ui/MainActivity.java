@@ -82,9 +82,9 @@ public class MainActivity extends AppCompatActivity {
             return super.onOptionsItemSelected(item);
         }
         if (menu.isMenuOpen()) {
-            menu.close2();
+            menu.close();
         } else {
-            menu.open2();
+            menu.open();
         }
         return true;
     }
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         BaseFragment fragment = current();
         if (menu.isMenuOpen()) {
-            menu.close2();
+            menu.close();
         } else if (fragment == null || !fragment.isBackNavigationBlocked()) {
             super.onBackPressed();
         }
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MenuEvent event) {
-        menu.close2();
+        menu.close();
         switch (event.getItem()) {
             case ABOUT:
                 show(new AboutFragment(), true);

@@ -37,8 +37,8 @@ class DangerZoneClusterRenderer extends DefaultClusterRenderer<DangerZoneItem> {
     private Bitmap createClusterBitmap() {
         // UNSPECIFIED lets the layout take its natural size; the same spec serves for both width
         // and height.
-        int widthMS = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        clusterView.measure(widthMS, widthMS);
+        int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        clusterView.measure(measureSpec, measureSpec);
 
         int w = clusterView.getMeasuredWidth();
         int h = clusterView.getMeasuredHeight();

@@ -23,9 +23,9 @@ public class EulaActivity extends AppCompatActivity {
         setContentView(R.layout.eula_long_form);
         findViewById(R.id.eula_close).setOnClickListener(onCloseClickListener);
 
-        TextView header = findViewById(R.id.eula_body_long);
+        TextView body = findViewById(R.id.eula_body_long);
         // The EULA manager supplies the body as HTML, which Html.fromHtml renders as styled text.
-        header.setText(Html.fromHtml(ZipsApp.getInstance().getEulaManager().getEulaHtml(getApplicationContext())));
+        body.setText(Html.fromHtml(ZipsApp.getInstance().getEulaManager().getEulaHtml(getApplicationContext())));
 
         // The activity guard is applied only when it is enabled, after the layout is in place.
         if (ZipsApp.getInstance().getActivityGuard().isEnabled())

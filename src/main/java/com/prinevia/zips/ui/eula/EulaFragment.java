@@ -27,7 +27,7 @@ public class EulaFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.eula_fragment, null);
 
         final View bodyContainer = root.findViewById(R.id.eula_body_container);

@@ -24,8 +24,8 @@ public class PrivacyActivity extends AppCompatActivity {
         // activity.
         findViewById(R.id.eula_close).setOnClickListener(onCloseClickListener);
 
-        TextView header = findViewById(R.id.privacy_body);
+        TextView body = findViewById(R.id.privacy_body);
         // The privacy body is an HTML string resource rendered as styled text.
-        header.setText(Html.fromHtml(getString(R.string.privacy_body)));
+        body.setText(Html.fromHtml(getString(R.string.privacy_body)));
     }
 }

@@ -43,7 +43,7 @@ public class AboutFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.about_zips, container, false);
         layoutHelper = new LayoutHelper(root);
 
@@ -80,7 +80,6 @@ public class AboutFragment extends BaseFragment {
 
     @Subscribe(priority = 1, threadMode = ThreadMode.MAIN)
     public void onEvent(PurchaseState event) {
-        String message = "onEvent: " + event;
         // The overlay attaches to this fragment's root view, so it needs the view from
         // onCreateView to exist.
         if (purchaseOverlay == null)
@@ -175,36 +174,36 @@ public class AboutFragment extends BaseFragment {
                 privacy.setVisibility(View.GONE);
             }
 
-            View helpv = getActivity().findViewById(R.id.lbl_learn_more);
-            final String url_help = getString(R.string.educate_yourself);
+            View learnMore = getActivity().findViewById(R.id.lbl_learn_more);
+            final String learnMoreUrl = getString(R.string.educate_yourself);
             // An empty educate_yourself string hides the learn-more link.
-            if (url_help.length() > 0) {
-                helpv.setVisibility(View.VISIBLE);
-                helpv.setOnClickListener(new View.OnClickListener() {
+            if (learnMoreUrl.length() > 0) {
+                learnMore.setVisibility(View.VISIBLE);
+                learnMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new UrlLauncher(getActivity(), false, isExternal).open(url_help);
+                        new UrlLauncher(getActivity(), false, isExternal).open(learnMoreUrl);
                     }
                 });
             } else {
-                helpv.setVisibility(View.GONE);
+                learnMore.setVisibility(View.GONE);
             }
 
-            View impressumv = getActivity().findViewById(R.id.about_impressum);
+            View impressum = getActivity().findViewById(R.id.about_impressum);
             if (AppFeatures.isImpressumEnabled(getContext())) {
-                impressumv.setVisibility(View.VISIBLE);
+                impressum.setVisibility(View.VISIBLE);
                 // The impressum always opens as a URL, so its description always says it opens in
                 // a browser.
-                impressumv.setContentDescription(getString(R.string.view_url_in_browser, getString(R.string.impressum)));
+                impressum.setContentDescription(getString(R.string.view_url_in_browser, getString(R.string.impressum)));
 
-                impressumv.setOnClickListener(new View.OnClickListener() {
+                impressum.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         new UrlLauncher(getActivity(), false, isExternal).open(getString(R.string.impressum_link));
                     }
                 });
             } else {
-                impressumv.setVisibility(View.GONE);
+                impressum.setVisibility(View.GONE);
             }
 
             final View subscription = getActivity().findViewById(R.id.about_subscription);

@@ -47,7 +47,7 @@ public class SlideOutMenu extends RelativeLayout implements Animation.AnimationL
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.glassPane) {
-                close2();
+                close();
             } else {
                 onMenuItemSelected(view.getId());
             }
@@ -58,39 +58,39 @@ public class SlideOutMenu extends RelativeLayout implements Animation.AnimationL
      * Maps a menu view id to a menu item and posts it on the app bus; an unknown id posts nothing.
      */
     private void onMenuItemSelected(int itemId) {
-        MenuEvent.Item id = null;
+        MenuEvent.Item item = null;
 
         if (itemId == R.id.menuAboutZips) {
-            id = MenuEvent.Item.ABOUT;
+            item = MenuEvent.Item.ABOUT;
         } else if (itemId == R.id.menuFullEventLog) {
-            id = MenuEvent.Item.FULL_LOGS;
+            item = MenuEvent.Item.FULL_LOGS;
         } else if (itemId == R.id.menuPrivacyPolicy) {
-            id = MenuEvent.Item.PRIVACY_POLICY;
+            item = MenuEvent.Item.PRIVACY_POLICY;
         } else if (itemId == R.id.menuClearFullEventLog) {
-            id = MenuEvent.Item.CLEAR_LOG;
+            item = MenuEvent.Item.CLEAR_LOG;
         } else if (itemId == R.id.menuNetworkScan) {
-            id = MenuEvent.Item.NETWORK_MONITOR;
+            item = MenuEvent.Item.NETWORK_MONITOR;
         } else if (itemId == R.id.menuHelp) {
-            id = MenuEvent.Item.HELP;
+            item = MenuEvent.Item.HELP;
         } else if (itemId == R.id.menuRateApp) {
-            id = MenuEvent.Item.RATE_APP;
+            item = MenuEvent.Item.RATE_APP;
         } else if (itemId == R.id.menuFAQ) {
-            id = MenuEvent.Item.FAQ;
+            item = MenuEvent.Item.FAQ;
         } else if (itemId == R.id.menuTerms) {
-            id = MenuEvent.Item.TERMS_CONDITION;
+            item = MenuEvent.Item.TERMS_CONDITION;
         } else if (itemId == R.id.menuShare) {
-            id = MenuEvent.Item.SHARE;
+            item = MenuEvent.Item.SHARE;
         } else if (itemId == R.id.menuTutorial) {
-            id = MenuEvent.Item.TUTORIAL;
+            item = MenuEvent.Item.TUTORIAL;
         } else if (itemId == R.id.menuSiteInsight) {
-            id = MenuEvent.Item.SITE_INSIGHT;
+            item = MenuEvent.Item.SITE_INSIGHT;
         }else if (itemId == R.id.menuDangerzone) {
-            id = MenuEvent.Item.DANGERZONE;
+            item = MenuEvent.Item.DANGERZONE;
         }
 
 
-        if (id != null) {
-            AppEventBus.post(MenuEvent.create(id));
+        if (item != null) {
+            AppEventBus.post(MenuEvent.create(item));
         }
     }
 
@@ -111,7 +111,7 @@ public class SlideOutMenu extends RelativeLayout implements Animation.AnimationL
     /**
      * Closes at once, with no start offset.
      */
-    public void close2() {
+    public void close() {
         ZLog.i("SlideOutMenu: close()");
         closeWithDelay(0);
     }
@@ -147,10 +147,10 @@ public class SlideOutMenu extends RelativeLayout implements Animation.AnimationL
     }
 
     public boolean isMenuOpen(){
-        return isOpen ? true : false;
+        return isOpen;
     }
 
-    public void open2() {
+    public void open() {
         ZLog.i("SlideOutMenu: open()");
 
         // nothing to do if we are already open

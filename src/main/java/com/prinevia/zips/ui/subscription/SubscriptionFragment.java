@@ -18,9 +18,7 @@ public class SubscriptionFragment extends com.prinevia.zips.base.BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
-        View root = inflater.inflate(R.layout.subscription_fragment, null);
-
-        return root;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.subscription_fragment, null);
     }
 }

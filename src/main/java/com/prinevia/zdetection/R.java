@@ -2,7 +2,7 @@ package com.prinevia.zdetection;
 
 /**
  * The SDK's resource ids. The app's resource table gives these names the same ids
- * (src/main/res/values/public.xml). The nested class keeps the indentation it had as R$string.
+ * (src/main/res/values/public.xml).
  */
 public final class R {
 /**

@@ -17,13 +17,13 @@ public class WifiLookupThread extends Thread {
         this.address = address;
         this.name = name;
         // Both final fields are already set when this object is passed to the native methods.
-        final Object[] extras = $z9$B3f74f27f(address, name);
-        $z9$E3f74f27f(this, extras);
+        final Object[] state = $z9$B3f74f27f(address, name);
+        $z9$E3f74f27f(this, state);
     }
 
     private native static Object[] $z9$B3f74f27f(String address, String name);
 
-    private native static void $z9$E3f74f27f(Object thread, Object extras);
+    private native static void $z9$E3f74f27f(Object target, Object state);
 
     @Override
     public native void run();

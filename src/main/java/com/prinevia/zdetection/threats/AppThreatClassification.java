@@ -45,8 +45,8 @@ public class AppThreatClassification {
 	private static native void $z9$E11916370(Object target, Object state);
 
 	public AppThreatClassification(){
-		Object[] os = $z9$B11916370();
-		$z9$E11916370(this, os);
+		Object[] state = $z9$B11916370();
+		$z9$E11916370(this, state);
 	}
 
 	/*

@@ -29,8 +29,8 @@ public class AppThreatClassifier {
 	private static native void $z9$Ebc025597(Object target, Object state);
 
     public AppThreatClassifier(Context context){
-		Object[] os = $z9$Bbc025597(context);
-		$z9$Ebc025597(this, os);
+		Object[] state = $z9$Bbc025597(context);
+		$z9$Ebc025597(this, state);
 	}
 
 	/**

@@ -69,8 +69,8 @@ public class HostThreatClassification {
 	private static native void $z9$Eecc398fd(Object target, Object state);
 	
     public HostThreatClassification(){
-    	Object[] os = $z9$Becc398fd();
-    	$z9$Eecc398fd(this, os);
+    	Object[] state = $z9$Becc398fd();
+    	$z9$Eecc398fd(this, state);
     }
 
 	/**

@@ -29,8 +29,8 @@ public class HostThreatClassifier {
 	private static native void $z9$Ef49f59a4(Object target, Object state);
 
     public HostThreatClassifier(Context context){
-		Object[] os = $z9$Bf49f59a4(context);
-		$z9$Ef49f59a4(this, os);
+		Object[] state = $z9$Bf49f59a4(context);
+		$z9$Ef49f59a4(this, state);
 	}
 	
 	private native void calculateNonCollectThreats();

@@ -33,8 +33,8 @@ public class NetworkThreatClassification {
 	private static native void $z9$E2597bdfd(Object target, Object state);
 
     public NetworkThreatClassification(){
-    	Object[] os = $z9$B2597bdfd();
-    	$z9$E2597bdfd(this, os);
+    	Object[] state = $z9$B2597bdfd();
+    	$z9$E2597bdfd(this, state);
     }
 
 	/**

@@ -28,8 +28,8 @@ public class NetworkThreatClassifier {
 	private static native void $z9$E1f4dfea4(Object target, Object state);
 	
     public NetworkThreatClassifier(Context context){
-		Object[] os = $z9$B1f4dfea4(context);
-		$z9$E1f4dfea4(this, os);
+		Object[] state = $z9$B1f4dfea4(context);
+		$z9$E1f4dfea4(this, state);
 	}
 	
 	/**

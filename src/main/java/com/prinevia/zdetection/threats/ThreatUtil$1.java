@@ -29,8 +29,8 @@ implements Runnable {
         val$maxSize = maxRecords;
         val$threatType = threatType;
         val$context = callingContext;
-        Object[] os = $z9$Bffd0a886(threatType, maxRecords, callingContext);
-        $z9$Effd0a886(this, os);
+        Object[] state = $z9$Bffd0a886(threatType, maxRecords, callingContext);
+        $z9$Effd0a886(this, state);
     }
 
 	@Override

@@ -68,8 +68,8 @@ public class Threat implements com.prinevia.zdetection.api.v1.Threat {
 
     @Override
     public String getHumanThreatName() {
-        int name = threatType == ThreatType.UNSECURED_WIFI_NETWORK ? R.string.unsecured_wifi_network : R.string.unknown_event;
-        return ZDetectionInternal.getAppContext().getString(name);
+        int nameId = threatType == ThreatType.UNSECURED_WIFI_NETWORK ? R.string.unsecured_wifi_network : R.string.unknown_event;
+        return ZDetectionInternal.getAppContext().getString(nameId);
     }
 
     @Override

@@ -18,7 +18,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,17 +40,13 @@ public class AfwConfigListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
             if (userManager != null) {
-                List<UserHandle> userProfiles = userManager.getUserProfiles();
-                profiles.addAll(userProfiles);
+                profiles.addAll(userManager.getUserProfiles());
             }
         }
 
         myHandle = getUserHandle();
         profileCount = profiles.size();
 
-        String handleLog = "\tmyHandle=" + myHandle;
-        String profilesLog = "\tprofiles=" + profileCount;
-        String packageLog = "\tpackageName=" + packageName;
 
         this.packageName = packageName;
         if (TextUtils.isEmpty(this.packageName)) {
@@ -80,22 +75,19 @@ public class AfwConfigListener {
         }
     }
 
-    public KeyDerivation.SymmetricKeys getSocketKeys2() {
+    public KeyDerivation.SymmetricKeys getSocketKeys() {
         if (socketKeys == null) {
-            String keysLog = "getSocketKeys(): " + packageName;
             try {
-                String ed = ZIAPInterface.getConfigValueFromNative("WorkManager");
-                socketKeys = KeyDerivation.deriveKeys(ed, Base64.encode(packageName.getBytes(), Base64.DEFAULT));
+                String secret = ZIAPInterface.getConfigValueFromNative("WorkManager");
+                socketKeys = KeyDerivation.deriveKeys(secret, Base64.encode(packageName.getBytes(), Base64.DEFAULT));
             } catch (Exception e) {
-                String errorLog = "\tException with keys: " + e;
             }
         }
         return socketKeys;
     }
 
     public void requestProfile(final ZiapProfileRequestIF handler) {
-        ProfileRequestTask task = new ProfileRequestTask(AfwConfigListener.this, handler);
-        task.execute();
+        new ProfileRequestTask(this, handler).execute();
     }
 
     public String decrypt(String ciphertext, KeyDerivation.SymmetricKeys keys) {
@@ -115,16 +107,14 @@ public class AfwConfigListener {
             }
 
             byte[] iv = Base64.decode(parts[0], Base64.NO_WRAP);
-            byte[] macInBytes = Base64.decode(parts[1], Base64.NO_WRAP);
+            byte[] storedMac = Base64.decode(parts[1], Base64.NO_WRAP);
             byte[] cipherBytes = Base64.decode(parts[2], Base64.NO_WRAP);
 
             byte[] computedMac = KeyDerivation.ByteArrays.concat(iv, cipherBytes);
-            byte[] storedMac = macInBytes;
 
             // Compute and compare MAC in constant time
-            javax.crypto.SecretKey hmacKey = keys.macKey;
             javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
-            mac.init(hmacKey);
+            mac.init(keys.macKey);
             computedMac = mac.doFinal(computedMac);
             if (computedMac.length != storedMac.length) {
                 throw new GeneralSecurityException("MAC stored in civ does not match computed MAC.");
@@ -146,8 +136,7 @@ public class AfwConfigListener {
         }
     }
 
-    public boolean isAfwConfigured2() {
-        String configuredLog = "isAfwConfigured(): " + (profileCount > 1);
+    public boolean isAfwConfigured() {
         return (profileCount > 1);
     }
 
@@ -167,9 +156,7 @@ public class AfwConfigListener {
                 Field field = userHandle.getClass().getDeclaredField("mHandle");
                 field.setAccessible(true);
                 userHandleId = field.getInt(userHandle);
-                String handleLog = "\tUser handle: " + userHandle;
             } catch (Exception e) {
-                String errorLog = "\tException: " + e;
             }
         }
         return userHandleId;
@@ -181,10 +168,9 @@ public class AfwConfigListener {
             listenerThread = new Thread(new Runnable() {
 
                 public void run() {
-                    getSocketKeys2();
+                    getSocketKeys();
                     try {
                         int port = isSecondaryUser() ? 0x2FBE : 0x2FBF;
-                        String portLog = "Listening on: " + port;
                         TrafficStats.setThreadStatsTag(port);
                         socket = new DatagramSocket(port);
 
@@ -208,25 +194,22 @@ public class AfwConfigListener {
                                 continue;
                             }
                             try {
-                                String json = decryptAuthenticated(msg, getSocketKeys2());
+                                String json = decryptAuthenticated(msg, getSocketKeys());
                                 JSONObject jsonObj = new JSONObject(json);
-                                String readLog = "read:" + json;
                                 if (TextUtils.equals(jsonObj.getString("package"), packageName)) {
                                     com.prinevia.zdetection.afw.ProfileInfo profile = new com.prinevia.zdetection.afw.ProfileInfo(context);
-                                    String responseLog = "\tWriting response: " + profile.toJson().toString();
-                                    String mg = profile.toJson().toString();
-                                    KeyDerivation.SymmetricKeys km = getSocketKeys2();
+                                    String response = profile.toJson().toString();
+                                    KeyDerivation.SymmetricKeys keys = getSocketKeys();
                                     try {
-                                        mg = KeyDerivation.encrypt(mg, km).toString();
+                                        response = KeyDerivation.encrypt(response, keys).toString();
                                     } catch (UnsupportedEncodingException | GeneralSecurityException ignored) {
                                     }
-                                    packet.setData(mg.getBytes());
+                                    packet.setData(response.getBytes());
                                     socket.send(packet);
                                     packet.setData(buffer);
                                 }
                             } catch (JSONException | UnsupportedEncodingException | GeneralSecurityException
                                     | IllegalArgumentException e) {
-                                String readErrorLog = "\tException in read(): " + e;
                             }
 
                             if (ZDetectionInternal.getCheckActivationStatus()) {
@@ -239,7 +222,6 @@ public class AfwConfigListener {
                             }
                         }
                     } catch (Exception e) {
-                        String listenErrorLog = "\tException in listen(): " + e;
                     } finally {
                         if (socket != null) {
                             socket.close();

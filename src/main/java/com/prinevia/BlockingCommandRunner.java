@@ -3,16 +3,15 @@ package com.prinevia;
 import org.json.JSONArray;
 
 public class BlockingCommandRunner implements ZddFunction {
-    public final DeviceSecurityHost blockingCommand;
+    public final DeviceSecurityHost host;
 
-    public BlockingCommandRunner(DeviceSecurityHost blockingCommand) {
-        this.blockingCommand = blockingCommand;
+    public BlockingCommandRunner(DeviceSecurityHost host) {
+        this.host = host;
     }
 
     @Override
     public Object invoke(JSONArray arguments) throws InterruptedException {
-        DeviceSecurityHost command = blockingCommand;
-        String url = command.getStringArgument(arguments, 0x0);
-        return command.runBlocking(command.context, url);
+        String url = host.getStringArgument(arguments, 0);
+        return host.runBlocking(host.context, url);
     }
 }

@@ -14,16 +14,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CertificateSubjectCommand implements ZddFunction {
-    public final DeviceSecurityHost argReader;
+    public final DeviceSecurityHost host;
 
-    public CertificateSubjectCommand(DeviceSecurityHost argReader) {
-        this.argReader = argReader;
+    public CertificateSubjectCommand(DeviceSecurityHost host) {
+        this.host = host;
     }
 
     @Override
     public Object invoke(JSONArray arguments) throws JSONException {
-        DeviceSecurityHost argument = argReader;
-        String certBase64 = argument.getStringArgument(arguments, 0x0);
+        String certBase64 = host.getStringArgument(arguments, 0);
         JSONObject subject;
         try {
             byte[] bytes;
@@ -47,19 +46,18 @@ public class CertificateSubjectCommand implements ZddFunction {
                 collection = certFactory.generateCertificates(inputStream);
                 cerArray = collection.toArray(new java.security.cert.Certificate[]{});
             }
-            java.security.cert.Certificate cert = cerArray[0x0];
-            X509Certificate x509Cert = (X509Certificate) cert;
+            X509Certificate x509Cert = (X509Certificate) cerArray[0];
             String subjectDN = x509Cert.getSubjectX500Principal().getName();
 
             subject = new JSONObject();
             // RFC 2253: a comma escaped with a backslash belongs to the value.
             String[] subjectDNList = subjectDN.split("(?<!\\\\),");
             for (String element : subjectDNList) {
-                if (element.length() == 0x2) {
+                if (element.length() == 2) {
                     continue;
                 }
                 String[] entry = element.split("=");
-                subject.put(entry[0x0], entry[0x1]);
+                subject.put(entry[0], entry[1]);
             }
         } catch (Exception e0) {
             ZLog.i("Error in certificateToSubject");

@@ -15,8 +15,8 @@ public class ContentProviderStore extends EntityStore {
   /**
    * Entity store whose reads and writes go through the context's content resolver.
    */
-  public ContentProviderStore(EntityRegistry columnAccess, Context context) {
-    super(columnAccess);
+  public ContentProviderStore(EntityRegistry registry, Context context) {
+    super(registry);
     this.resolver = context.getContentResolver();
   }
 

@@ -5,6 +5,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -220,8 +221,8 @@ public class DeviceSecurityHost extends KnoxHostBase {
         // Chromebooks and PC-type devices are always reported as secured.
         boolean isChromeBook = false;
         if (device.context != null) {
-            if (Build.VERSION.SDK_INT >= 27) {
-                isChromeBook = device.context.getPackageManager().hasSystemFeature("android.hardware.type.pc");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+                isChromeBook = device.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_PC);
             } else {
                 isChromeBook = device.context.getPackageManager().hasSystemFeature("org.chromium.arc.device_management");
             }
@@ -231,7 +232,7 @@ public class DeviceSecurityHost extends KnoxHostBase {
             KeyguardManager km = device.context == null ? null
                     : (KeyguardManager) device.context.getSystemService(Context.KEYGUARD_SERVICE);
             if (km != null) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     return km.isKeyguardSecure();
                 } else {
                     return km.isDeviceSecure() || km.isKeyguardSecure();

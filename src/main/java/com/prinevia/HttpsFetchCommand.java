@@ -12,20 +12,19 @@ import javax.net.ssl.TrustManager;
 import org.json.JSONArray;
 
 public class HttpsFetchCommand implements AsyncJsonCommand {
-    public final DeviceSecurityHost requestContext;
+    public final DeviceSecurityHost host;
     private static final int DEFAULT_READ_TIMEOUT_SECONDS = 30;
 
-    public HttpsFetchCommand(DeviceSecurityHost requestContext) {
-        this.requestContext = requestContext;
+    public HttpsFetchCommand(DeviceSecurityHost host) {
+        this.host = host;
     }
 
     @Override
     public Object execute(JSONArray arguments, ResponseSink sink) {
         try {
-            DeviceSecurityHost context = requestContext;
-            String urlString = context.getStringArgument(arguments, 0x0);
-            int timeoutSeconds = arguments.optInt(0x1, 0x0);
-            boolean forceWiFi = arguments.optBoolean(0x2);
+            String urlString = host.getStringArgument(arguments, 0);
+            int timeoutSeconds = arguments.optInt(1, 0);
+            boolean forceWiFi = arguments.optBoolean(2);
             final AtomicReference<JSONArray> certChainReference = new AtomicReference<>();
 
             HttpsURLConnection connection;
@@ -39,17 +38,17 @@ public class HttpsFetchCommand implements AsyncJsonCommand {
                 connection = (HttpsURLConnection) new URL(urlString).openConnection();
             }
 
-            sink.register(new HttpResponseHandler(context, connection));
+            sink.register(new HttpResponseHandler(host, connection));
             SSLContext tls = SSLContext.getInstance("TLS");
-            TrustManager[] allCerts = {new SslTrustManager(context, certChainReference)};
-            tls.init(null, allCerts, null);
+            TrustManager[] trustManagers = {new SslTrustManager(host, certChainReference)};
+            tls.init(null, trustManagers, null);
             connection.setSSLSocketFactory(tls.getSocketFactory());
             Exception error = new RuntimeException("General error");
-            int readTimeoutMillis = timeoutSeconds <= 0 ? (
+            int timeoutMillis = timeoutSeconds <= 0 ? (
                     DEFAULT_READ_TIMEOUT_SECONDS * 1000) : timeoutSeconds * 1000;
             try {
-                connection.setConnectTimeout(readTimeoutMillis);
-                connection.setReadTimeout(readTimeoutMillis);
+                connection.setConnectTimeout(timeoutMillis);
+                connection.setReadTimeout(timeoutMillis);
                 connection.connect();
             } catch (Exception e) {
                 error = e;

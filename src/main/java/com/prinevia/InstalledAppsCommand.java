@@ -7,32 +7,28 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class InstalledAppsCommand implements ZddFunction {
-    public final DeviceSecurityHost commandContext;
+    public final DeviceSecurityHost host;
 
-    public InstalledAppsCommand(DeviceSecurityHost commandContext) {
-        this.commandContext = commandContext;
+    public InstalledAppsCommand(DeviceSecurityHost host) {
+        this.host = host;
     }
 
     @Override
     public Object invoke(JSONArray arguments) throws JSONException {
-        DeviceSecurityHost context = commandContext;
-        boolean showSystemApps = arguments.optBoolean(0x0, false);
-        Objects.requireNonNull(context);
-        String q = "installedApps(" + showSystemApps + ")";
+        boolean showSystemApps = arguments.optBoolean(0, false);
         JSONArray userApps = new JSONArray();
         JSONArray systemApps = new JSONArray();
-        PackageManager pm = context.context.getPackageManager();
+        PackageManager pm = host.context.getPackageManager();
         List<PackageInfo> packs = pm.getInstalledPackages(PackageManager.GET_SIGNATURES);
 
         for (PackageInfo pi : packs) {
-            boolean isSystem = context.isSystemApp(pi.applicationInfo);
+            boolean isSystem = host.isSystemApp(pi.applicationInfo);
             if (!showSystemApps && isSystem) {
                 continue;
             }
@@ -51,7 +47,6 @@ public class InstalledAppsCommand implements ZddFunction {
                 installer = pm.getInstallerPackageName(pi.packageName);
                 packageJson.put("installerSource", installer);
             } catch (Exception e1) {
-                String q1 = "\tError: " + e1;
             }
 
             try {
@@ -73,10 +68,8 @@ public class InstalledAppsCommand implements ZddFunction {
             } else {
                 userApps.put(packageJson);
             }
-            String q2 = "\tPackage: " + pi.packageName + " isSystem: " + isSystem + " installer: " + installer;
         }
 
-        String q3 = "\tinstalledApps count : " + userApps.length() + "(regular) " + systemApps.length() + "(system)";
         for (int i = 0; i < systemApps.length(); i++) {
             userApps.put(systemApps.get(i));
         }

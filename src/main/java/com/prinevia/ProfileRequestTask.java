@@ -29,7 +29,7 @@ public class ProfileRequestTask extends AsyncTask<Void, Void, Object> {
 
     @Override
     protected Object doInBackground(Void... ignored) {
-        KeyDerivation.SymmetricKeys keys = listener.getSocketKeys2();
+        KeyDerivation.SymmetricKeys keys = listener.getSocketKeys();
         // The other profile's listener: the primary user's listens on 0x2FBF, the others' on 0x2FBE.
         int port = listener.isSecondaryUser() ? 0x2FBF : 0x2FBE;
         try (DatagramSocket socket = new DatagramSocket()) {

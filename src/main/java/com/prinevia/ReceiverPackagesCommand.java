@@ -10,26 +10,25 @@ import java.util.List;
 import org.json.JSONArray;
 
 public class ReceiverPackagesCommand implements ZddFunction {
-    public final DeviceSecurityHost commandContext;
+    public final DeviceSecurityHost host;
 
-    public ReceiverPackagesCommand(DeviceSecurityHost commandContext) {
-        this.commandContext = commandContext;
+    public ReceiverPackagesCommand(DeviceSecurityHost host) {
+        this.host = host;
     }
 
     @Override
     public Object invoke(JSONArray arguments) {
-        KnoxHostBase host = commandContext;
-        String intentAction = host.getStringArgument(arguments, 0x0);
+        String intentAction = host.getStringArgument(arguments, 0);
         Intent intent = new Intent(intentAction, null);
         PackageManager packageManager = host.context.getPackageManager();
-        List<ResolveInfo> ris = packageManager.queryBroadcastReceivers(intent, 0x0);
-        HashSet<String> pkg = new HashSet<>();
+        List<ResolveInfo> ris = packageManager.queryBroadcastReceivers(intent, 0);
+        HashSet<String> packages = new HashSet<>();
         for (ResolveInfo ri : ris) {
-            pkg.add(ri.activityInfo.applicationInfo.packageName);
+            packages.add(ri.activityInfo.applicationInfo.packageName);
         }
 
         JSONArray response = new JSONArray();
-        for (String packageName : pkg) {
+        for (String packageName : packages) {
             response.put(packageName);
         }
 

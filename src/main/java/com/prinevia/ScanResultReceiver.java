@@ -20,14 +20,12 @@ public class ScanResultReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String receiveLog = "onReceive(): " + intent;
         try {
             if ((owner.wifiManager.getScanResults() != null) && (owner.wifiManager.getScanResults().size() > 0)) {
                 scanResults.addAll(owner.wifiManager.getScanResults());
                 scanDone.open();
             }
         } catch (Exception e) {
-            String errorLog = "\tException: " + e;
             scanDone.open();
         }
     }

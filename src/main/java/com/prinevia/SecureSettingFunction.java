@@ -10,19 +10,17 @@ import org.json.JSONArray;
  */
 public class SecureSettingFunction implements JsonCommand
 {
-  public final DeviceSecurityHost owner;
+  public final DeviceSecurityHost host;
 
-  public SecureSettingFunction(DeviceSecurityHost owner) {
-    this.owner = owner;
+  public SecureSettingFunction(DeviceSecurityHost host) {
+    this.host = host;
   }
 
   @Override
   public Object execute(JSONArray arguments)
   {
-    KnoxHostBase host = owner;
     String key = host.getStringArgument(arguments, 0);
-    String result;
-      result = Settings.Secure.getString(host.context.getContentResolver(), key);
+    String result = Settings.Secure.getString(host.context.getContentResolver(), key);
     if (result == null) {
       result = "";
     }

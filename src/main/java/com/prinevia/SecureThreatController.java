@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
@@ -128,8 +127,7 @@ public class SecureThreatController extends KnoxHostBase {
       rules.setSeverityRule(4);
 
       auditLog.setAuditLogRules(rules);
-      boolean success;
-      success = auditLog.enableAuditLog();
+      boolean success = auditLog.enableAuditLog();
       ZLog.w("ZKNOX", "Enabling audit log: " + success);
 
     }
@@ -151,7 +149,6 @@ public class SecureThreatController extends KnoxHostBase {
     ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(logGz,
         ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE);
 
-    final long MINUTE = 60 * 1000;
     // The dump result arrives by broadcast, so the wait below is needed before reading the file.
     boolean success = auditLog.dumpLogFile(-1L, -1L, null, descriptor);
     ZLog.i("ZKNOX", "dump logs : " + success);
@@ -159,9 +156,8 @@ public class SecureThreatController extends KnoxHostBase {
     try {
       // woken by the DUMP_LOG_RESULT broadcast
       synchronized (dumpLock) {
-        // MINUTE / 12 = 60000 / 12 = 5000 ms, matching the log message. On a notify, a timeout or
-        // an ignored interrupt, the file is read next either way.
-        dumpLock.wait(MINUTE / 12);
+        // On a notify, a timeout or an ignored interrupt, the file is read next either way.
+        dumpLock.wait(5000);
       }
     } catch (InterruptedException ignored) { }
     ZLog.w("ZKNOX", "Finished waiting for audit log result");
@@ -297,9 +293,8 @@ public class SecureThreatController extends KnoxHostBase {
         List <CertificateInfo> certInfoList = cp.getCertificatesFromKeystore(7);
         if (certInfoList != null && !certInfoList.isEmpty()) {
           for (CertificateInfo certInfo : certInfoList) {
-            Certificate cert = certInfo.getCertificate();
             // Assumes every entry is X.509. Any other certificate type throws ClassCastException.
-            X509Certificate x509Cert = (X509Certificate) cert;
+            X509Certificate x509Cert = (X509Certificate) certInfo.getCertificate();
             ZLog.d("ZKNOX", "Preloaded : " + certInfo.getSystemPreloaded()
                 + ". Enabled : " + certInfo.getEnabled() + ". Name :"
                 + x509Cert.getSubjectX500Principal().getName());
@@ -330,33 +325,33 @@ public class SecureThreatController extends KnoxHostBase {
       @Override
       public Object execute(JSONArray arguments) throws JSONException {
         EnterpriseDeviceManager edm = EnterpriseDeviceManager.getInstance(context);
-        DeviceInventory input = edm.getDeviceInventory();
-        SimChangeInfo result = input.getLastSimChangeInfo();
+        DeviceInventory inventory = edm.getDeviceInventory();
+        SimChangeInfo simChange = inventory.getLastSimChangeInfo();
 
         JSONObject output = new JSONObject();
 
-        output.put("changeOperation", result.changeOperation);
-        output.put("changeTime", result.changeTime);
+        output.put("changeOperation", simChange.changeOperation);
+        output.put("changeTime", simChange.changeTime);
         // An absent SIM side omits its key entirely rather than writing null.
-        if (result.currentSimInfo != null) {
+        if (simChange.currentSimInfo != null) {
           JSONObject currentSimInfo = new JSONObject();
 
-          currentSimInfo.put("operatorName", result.currentSimInfo.operatorName);
-          currentSimInfo.put("operator", result.currentSimInfo.operator);
-          currentSimInfo.put("countryIso", result.currentSimInfo.countryIso);
-          currentSimInfo.put("phoneNumber", result.currentSimInfo.phoneNumber);
-          currentSimInfo.put("serialNumber", result.currentSimInfo.serialNumber);
+          currentSimInfo.put("operatorName", simChange.currentSimInfo.operatorName);
+          currentSimInfo.put("operator", simChange.currentSimInfo.operator);
+          currentSimInfo.put("countryIso", simChange.currentSimInfo.countryIso);
+          currentSimInfo.put("phoneNumber", simChange.currentSimInfo.phoneNumber);
+          currentSimInfo.put("serialNumber", simChange.currentSimInfo.serialNumber);
 
           output.put("currentSimInfo", currentSimInfo);
         }
-        if (result.previousSimInfo != null) {
+        if (simChange.previousSimInfo != null) {
           JSONObject previousSimInfo = new JSONObject();
 
-          previousSimInfo.put("operatorName", result.previousSimInfo.operatorName);
-          previousSimInfo.put("operator", result.previousSimInfo.operator);
-          previousSimInfo.put("countryIso", result.previousSimInfo.countryIso);
-          previousSimInfo.put("phoneNumber", result.previousSimInfo.phoneNumber);
-          previousSimInfo.put("serialNumber", result.previousSimInfo.serialNumber);
+          previousSimInfo.put("operatorName", simChange.previousSimInfo.operatorName);
+          previousSimInfo.put("operator", simChange.previousSimInfo.operator);
+          previousSimInfo.put("countryIso", simChange.previousSimInfo.countryIso);
+          previousSimInfo.put("phoneNumber", simChange.previousSimInfo.phoneNumber);
+          previousSimInfo.put("serialNumber", simChange.previousSimInfo.serialNumber);
 
           output.put("previousSimInfo", previousSimInfo);
         }

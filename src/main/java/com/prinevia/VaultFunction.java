@@ -15,18 +15,18 @@ import org.json.JSONException;
  */
 public class VaultFunction implements JsonCommand
 {
-  public final DeviceSecurityHost vault;
+  public final DeviceSecurityHost host;
 
-  public VaultFunction(DeviceSecurityHost vault)
+  public VaultFunction(DeviceSecurityHost host)
   {
-    this.vault = vault;
+    this.host = host;
   }
 
   @Override
   public Object execute(JSONArray arguments) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, CertificateException, JSONException
   {
-    String operation = vault.getStringArgument(arguments, 0);
+    String operation = host.getStringArgument(arguments, 0);
 
-    return vault.handleKeyOperation(operation, arguments.optJSONArray(1), arguments.optJSONArray(2));
+    return host.handleKeyOperation(operation, arguments.optJSONArray(1), arguments.optJSONArray(2));
   }
 }
